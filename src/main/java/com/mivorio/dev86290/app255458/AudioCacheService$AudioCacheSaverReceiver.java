@@ -1,0 +1,1 @@
+package com.mivorio.dev86290.app255458;

@@ -1,0 +1,24 @@
+package com.mivorio.dev86290.app255458;
+
+final class BlinkRunnable implements Runnable {
+  final Podcast4720 podcast;
+
+  BlinkRunnable(Podcast4720 podcast) {
+    this.podcast = podcast;
+  }
+  /**
+   * Flips the time label's visibility on each run, so repeated posting makes it blink. Without the
+   * view it does nothing.
+   */
+  public final void run() {
+    if (podcast.timeCurrentView != null) {
+      if (podcast.selectionRestored) {
+        podcast.timeCurrentView.setVisibility(0);
+      } else {
+        podcast.timeCurrentView.setVisibility(4);
+      }
+      podcast.selectionRestored = !podcast.selectionRestored;
+    }
+  }
+
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev86290.app255458;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener implements DialogInterface.OnCancelListener {
+  final Podcast4720 podcast;
+
+  CancelTaskListener(Podcast4720 podcast2) {
+    podcast = podcast2;
+  }
+  public final void onCancel(DialogInterface dialog) {
+    // Acts only while a load task exists. Cancelling interrupts the task and drops any partly
+    // gathered track info.
+    if (podcast.currentLoadTask != null) {
+      podcast.currentLoadTask.cancel(true);
+      Podcast4720.resetTrackInfoState(podcast);
+      Podcast4720.clearTrackInfo(podcast);
+      podcast.removeDialog(3);
+    }
+  }
+}

@@ -1,0 +1,22 @@
+package com.mivorio.dev86290.app255458;
+
+import android.media.MediaPlayer;
+
+final class CompletionForwarder implements MediaPlayer.OnCompletionListener {
+
+	final PlayerController player;
+
+    CompletionForwarder(PlayerController vpe){
+        this.player = vpe;
+    }
+
+	@Override
+	public final void onCompletion(MediaPlayer mp) {
+		// The state is set before the outside listener is called, so the listener sees
+		// PLAYBACK_COMPLETED.
+		this.player.setState(PlayerState2.PLAYBACK_COMPLETED);
+		if (this.player.completionListener != null) {
+			this.player.completionListener.onCompletion(mp);
+		}
+	}
+}

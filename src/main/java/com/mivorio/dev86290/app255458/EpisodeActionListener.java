@@ -1,0 +1,21 @@
+package com.mivorio.dev86290.app255458;
+
+import android.view.View;
+
+final class EpisodeActionListener implements View.OnClickListener {
+  final Podcast4720_Episode episode;
+
+  private EpisodeActionListener(Podcast4720_Episode episode) {
+    this.episode = episode;
+  }
+
+  /**
+   * The byte argument is ignored. A click pauses playback.
+   */
+  EpisodeActionListener(Podcast4720_Episode episode, byte b) {
+    this(episode);
+  }
+  public final void onClick(View view){
+    episode.pausePlayback();
+  }
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev86290.app255458;
+
+final class EpisodeStateRunnable implements Runnable {
+  final Podcast4720_Episode.AudioCacheServiceReceiver receiver;
+
+  EpisodeStateRunnable(Podcast4720_Episode.AudioCacheServiceReceiver receiver) {
+    this.receiver = receiver;
+  }
+  /**
+   * Live player state wins: playing or paused is shown directly, and otherwise the cached state
+   * for the current file is shown. Menu items refresh in every case.
+   */
+  public final void run() {
+    if (receiver.episode.audioService != null) {
+      if (receiver.episode.audioService.isPlaying()) {
+        Podcast4720_Episode.setStatusState(receiver.episode, CacheState.PLAYING);
+      } else if (receiver.episode.audioService.isPaused()) {
+        Podcast4720_Episode.setStatusState(receiver.episode, CacheState.PAUSED);
+      } else if (receiver.episode.audioCache != null) {
+        Podcast4720_Episode.setStatusState(receiver.episode, receiver.episode.audioCache.getItemValue(receiver.episode.getCurrentFile()));
+      }
+    } else if (receiver.episode.audioCache != null) {
+      Podcast4720_Episode.setStatusState(receiver.episode, receiver.episode.audioCache.getItemValue(receiver.episode.getCurrentFile()));
+    }
+    receiver.episode.updateMenuItems();
+  }
+}

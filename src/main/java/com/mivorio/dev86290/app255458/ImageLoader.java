@@ -1,0 +1,60 @@
+package com.mivorio.dev86290.app255458;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+
+import java.util.ArrayList;
+
+/**
+ * Loads bitmaps on one background thread and delivers the results through a Handler bound to the
+ * creating thread.
+ */
+public class ImageLoader {
+    private static final String TAG = ImageLoader.class.getName();
+    final BitmapCache cache;
+    final Handler handler = new Handler();
+    private Thread loaderThread;
+    final ArrayList<LoadRequest2> pending;
+    private final QueueRunner queueRunner = new QueueRunner(this, (byte)0);
+
+    private ImageLoader(BitmapCache bitmapCache) {
+        this.loaderThread = new Thread(this.queueRunner);
+        this.cache = bitmapCache;
+        this.pending = new ArrayList<>();
+    }
+
+    public static ImageLoader create() {
+        return new ImageLoader(new MemoryBitmapCache());
+    }
+
+    /**
+     * A cache hit returns a drawable at once. Otherwise the request is queued, null is returned,
+     * and the callback gets the image later.
+     */
+    public final Drawable load(String url, DrawableCallback drawableCallback) {
+        if (this.cache.contains(url)) {
+            Bitmap bitmap = this.cache.get2(url);
+            if (bitmap != null) {
+                return new BitmapDrawable(bitmap);
+            }
+        }
+        LoadRequest2 loadRequest2 = new LoadRequest2(this, (byte)0);
+        loadRequest2.key = url;
+        loadRequest2.callback = drawableCallback;
+        this.pending.add(loadRequest2);
+        // A Thread can start only once, so a finished worker is replaced by a new thread running
+        // the same runner.
+        if (this.loaderThread.getState() == Thread.State.NEW) {
+            this.loaderThread.start();
+            return null;
+        }
+        if (this.loaderThread.getState() == Thread.State.TERMINATED) {
+            this.loaderThread = new Thread(this.queueRunner);
+            this.loaderThread.start();
+            return null;
+        }
+        return null;
+    }
+}

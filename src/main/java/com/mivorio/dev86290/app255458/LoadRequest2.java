@@ -1,0 +1,18 @@
+package com.mivorio.dev86290.app255458;
+
+/**
+ * One queued image load: the URL key and the callback for its result.
+ */
+final class LoadRequest2 {
+    public DrawableCallback callback;
+    public String key;
+    final ImageLoader owner;
+
+    private LoadRequest2(ImageLoader imageLoader) {
+        this.owner = imageLoader;
+    }
+
+    LoadRequest2(ImageLoader imageLoader, byte unused) {
+        this(imageLoader);
+    }
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev86290.app255458;
+
+import android.view.View;
+
+final class PlayClickListener implements View.OnClickListener {
+  final Podcast4720_Episode episode;
+
+  private PlayClickListener(Podcast4720_Episode episode) {
+    this.episode = episode;
+  }
+
+  /**
+   * The byte argument is ignored.
+   */
+  PlayClickListener(Podcast4720_Episode episode, byte b) {
+    this(episode);
+  }
+  /**
+   * Plays with the screen's current play mode, then logs the event.
+   */
+  public final void onClick(View view){
+    Podcast4720_Episode.playTrack(episode, episode.playMode);
+    Analytics.trackEvent("Podcast Episode", "Play", "Podcast4720");
+  }
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev86290.app255458;
+
+import android.media.MediaPlayer;
+
+/**
+ * Releases one player off the caller's thread. The reference is cleared, so running it again does
+ * nothing.
+ */
+final class PlayerReleaser implements Runnable {
+    private MediaPlayer player;
+
+    PlayerReleaser(MediaPlayer vp) {
+        this.player = vp;
+    }
+
+    @Override
+    public final void run() {
+        if (this.player != null) {
+            this.player.release();
+            this.player = null;
+        }
+    }
+}

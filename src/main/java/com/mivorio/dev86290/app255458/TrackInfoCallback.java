@@ -1,0 +1,37 @@
+package com.mivorio.dev86290.app255458;
+
+final class TrackInfoCallback implements MetadataListener2 {
+  final Podcast4720 podcast;
+  final AudioItem item;
+
+  TrackInfoCallback(Podcast4720 podcast, AudioItem item) {
+    this.podcast = podcast;
+    this.item = item;
+  }
+  /**
+   * Swaps loading dialog 3 for track info dialog 2. A null info gives empty artist, album and year
+   * instead of failing.
+   */
+  public final void onInfoLoaded(AudioMetadata info) {
+    podcast.removeDialog(3);
+    Podcast4720.clearTrackInfo(podcast);
+    podcast.trackInfoTitle = item.getTitle();
+    if (info != null) {
+      podcast.trackInfoArtist = info.getArtist();
+      podcast.trackInfoAlbum = info.getAlbum();
+      podcast.trackInfoYear = info.getYear();
+    } else {
+      podcast.trackInfoArtist = "";
+      podcast.trackInfoAlbum = "";
+      podcast.trackInfoYear = "";
+    }
+    podcast.trackInfoShoutcast = "";
+    podcast.trackInfoDescription = item.getDescription();
+    Podcast4720.fillTrackInfo(podcast);
+    // Cancel and dismiss listeners clear this flag again.
+    podcast.showingTrackInfo = true;
+    Podcast4720.resetTrackInfoState(podcast);
+    podcast.showDialog(2);
+    Analytics.trackInfoEvent("Podcast", "Show Track Info", "MediaMetadata");
+  }
+}

@@ -1,0 +1,18 @@
+package com.mivorio.dev86290.app255458;
+
+import android.widget.Toast;
+
+final class UnableToGetInfoRunnable implements Runnable {
+  final Podcast4720 podcast;
+
+  UnableToGetInfoRunnable(Podcast4720 podcast) {
+    this.podcast = podcast;
+  }
+  /**
+   * Closes the loading dialog and shows a long toast in place of the info.
+   */
+  public final void run() {
+    podcast.removeDialog(3);
+    Toast.makeText(podcast, R.string.unable_to_get_track_info, 1).show();
+  }
+}

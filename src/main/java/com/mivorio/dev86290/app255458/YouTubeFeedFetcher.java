@@ -1,0 +1,394 @@
+package com.mivorio.dev86290.app255458;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+
+import com.google.a.b.a.a_2;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Runs YouTube Data API requests described by a feed URI and writes each returned video as a row
+ * under EntriesColumns.entriesUri. Failures are reported through errorMessage and errorCode, not
+ * exceptions: 52 for a missing required query parameter, 53 to 59 for recognised service error
+ * strings, and 99 for anything else.
+ */
+public final class YouTubeFeedFetcher {
+    /**
+     * Starts empty. setError replaces it with the localized error text, plus the code when the
+     * code is positive.
+     */
+    String errorMessage = "";
+    private int errorCode = 0;
+    private long lastId = -1;
+    private Context context;
+    a_2 youtube;
+    
+    public YouTubeFeedFetcher(Context context) {
+        this.context = context;
+        errorMessage = "";
+        errorCode = 0;
+    	com.google.a.b.a.b b = new com.google.a.b.a.b(new com.google.a.a.b.a.f(), new com.google.a.a.c.a.a(), new YouTubeRequestListener(this));
+        b = b.g("com.mivorio.dev86290.app255458");
+        youtube = new a_2(b);
+        
+        if (youtube == null) {
+        	setError(50);
+        }
+    }
+
+    /**
+     * Null fields are stored as empty strings, so no entry column is ever NULL. The adapter relies
+     * on this: it hides an empty description and blanks an empty date. Every row is tied to the
+     * channel row id given.
+     */
+    private static void insertEntry(ContentResolver cr, long id, String videoId, String title, String description, String pubdate, String thumb) {
+        ContentValues values = new ContentValues();
+        values.put("channel_id", id);
+
+        if (videoId != null)
+            values.put("video_id", videoId);
+        else
+            values.put("video_id", "");
+        if (title != null) 
+            values.put("title", title);
+        else
+            values.put("title", "");
+        if (description != null)
+            values.put("description", description);
+        else
+            values.put("description", "");
+        if (pubdate != null)
+            values.put("pubdate", pubdate);
+        else
+            values.put("pubdate", "");
+        if (thumb != null)
+            values.put("thumb", thumb);
+        else
+            values.put("thumb", "");
+        
+        String cvVideoId = "Content Values Video id: " + values.get("video_id");
+        String cvTitle = "Content Values Title: " + values.get("title");
+        String cvDescription = "Content Values Description: " + values.get("description");
+        String cvPubDate = "Content Values Pub Date: " + values.get("pubdate");
+        String cvThumb = "Content Values Thumbnail: " + values.get("thumb");
+        cr.insert(EntriesColumns.entriesUri, values);
+    }
+
+    /**
+     * The first entry in errors whose a() value matches one of these strings sets the code:
+     * keyInvalid 53, playlistNotFound 54, playlistItemsNotAccessible 57, quotaExceeded 58,
+     * accessNotConfigured 59. The loop stops at that match, so later entries never override it. No
+     * match leaves 99.
+     */
+    private void handleServiceError(com.google.a.a.a.a.c e) {
+        int _errorCode = 99;
+        
+    	List<com.google.a.a.a.a.b> errors = e.a().a();
+    	int i = 0;
+    	while (i < errors.size()) {
+    		com.google.a.a.a.a.b error = errors.get(i);
+    		
+	        if (error.a().equals("keyInvalid")) {
+    	    	_errorCode = 53;
+    	        break;
+	        }
+    		
+    	    if (error.a().equals("playlistNotFound")) {
+    	    	_errorCode = 54;
+    	        break;
+    	    }
+
+    	    if (error.a().equals("playlistItemsNotAccessible")) {
+    	    	_errorCode = 57;
+    	        break;
+    	    }
+    	    
+    	    if (error.a().equals("quotaExceeded")) {
+    	    	_errorCode = 58;
+    	        break;
+    	    }
+
+    	    if (error.a().equals("accessNotConfigured")) {
+    	    	_errorCode = 59;
+    	        break;
+    	    }
+
+    	    i = i + 1;
+    	}
+
+    	setError(_errorCode);
+    }
+
+    /**
+     * Codes of 0 or below set only the message and leave errorCode unchanged. A positive code is
+     * appended, e.g. 54 gives "<message> (54)". The message is rebuilt on each call, so only the
+     * latest error shows.
+     */
+    void setError(int code) {
+    	errorMessage = context.getResources().getString(R.string.youtube_data_error);
+    	if(code > 0) {
+        	errorMessage += " (" + code + ")";
+        	errorCode = code;
+        }
+    }
+    
+    /**
+     * Returns false when feedUri is null, when "q" or "key" is missing, or when any exception
+     * occurs. Returns true when the response holds no items or at least one row was inserted. A
+     * null response yields false without setting an error. "part" and "fields" fall back to
+     * defaults that match the values read below.
+     */
+    boolean fetchSearchResults(Uri feedUri, long id, ContentResolver cr) {
+    boolean fetchedAtLeastOne = false;
+	
+    	if (feedUri != null) {
+    		String queryParameterPart = feedUri.getQueryParameter("part");
+            if (queryParameterPart == null || queryParameterPart.equals(""))
+            	queryParameterPart = "snippet";
+
+    		String queryParameterFields = feedUri.getQueryParameter("fields");
+            if (queryParameterFields == null || queryParameterFields.equals(""))
+            	queryParameterFields = "items(id/videoId,snippet/publishedAt,snippet/title,snippet/description,snippet/thumbnails/default/url)";
+
+    		String queryParameterQ = feedUri.getQueryParameter("q");
+            if (queryParameterQ == null || queryParameterQ.equals("")) {
+                setError(52);
+                return false; // A query must be provided
+            }
+
+    		String queryParameterApiKey = feedUri.getQueryParameter("key");
+            if (queryParameterApiKey == null || queryParameterApiKey.equals("")) {
+                setError(52);
+                return false; // An API key must be provided
+            }
+            
+            String qpp = "queryParameterPart: " + queryParameterPart;
+    		String qpf = "queryParameterFields: " + queryParameterFields;
+    		String qpq = "queryParameterQ: " + queryParameterQ;
+    		String qpak = "queryParameterApiKey: " + queryParameterApiKey;
+    	              
+            try {
+           		com.google.a.b.a.h searchList = youtube.h()
+            	    	.a(queryParameterPart);
+           		
+           		searchList.b(queryParameterApiKey);
+           		searchList.f(queryParameterQ);
+           		searchList.c("video");
+           		searchList.a(queryParameterFields);
+              
+            	// Set additional parameters for the API call.
+            	searchList.a((long) 50);
+            		                                            
+                // Call the API and store the results.
+            	com.google.a.b.a.a.ad searchListResponse = searchList.b();
+                if (searchListResponse != null) {
+                	List<com.google.a.b.a.a.ae> searchResultList = searchListResponse.a();
+                	// An empty result counts as success with nothing inserted.
+                	if (searchResultList == null || searchResultList.isEmpty()) 
+                		return true;
+                
+                	Iterator<com.google.a.b.a.a.ae> searchResultIt = searchResultList.iterator();
+                	// Rows are inserted one at a time as results are read. An exception midway
+                	// returns false but keeps the rows already inserted.
+                	while(searchResultIt.hasNext()) {
+                		com.google.a.b.a.a.ae sr = searchResultIt.next(); 
+                    
+                		com.google.a.b.a.a.ac rId = sr.a();
+                    
+        	            com.google.a.b.a.a.ag sthumb = sr.b().c().a();
+                    
+                    	insertEntry(cr, id, rId.a(), sr.b().g(), sr.b().a(), sr.b().b().a(), sthumb.a());
+                		fetchedAtLeastOne = true;
+                	}
+                }
+            } catch (com.google.a.a.a.a.c e) { 
+            	String serviceError = "There was a service error: " + e.a().b() + " : " + e.a().c();
+            	handleServiceError(e);
+            	return false;
+            } catch (IOException e) {
+            	String ioError = "There was an IO error: " + e.getCause() + " : " + e.getMessage();
+            	setError(99);
+            	return false;
+            } catch (Throwable t) {
+            	setError(99);
+            	return false;
+            }
+    	}
+    	
+    	return fetchedAtLeastOne;
+    }
+    
+    /**
+     * Same contract as fetchSearchResults, with "playlistId" and "key" required.
+     * fetchChannelUploads also calls this with a URI it builds.
+     */
+    boolean fetchPlaylistItems(Uri feedUri, long id, ContentResolver cr) {
+    boolean fetchedAtLeastOne = false;
+	
+        if (feedUri != null) {
+    		String queryParameterPart = feedUri.getQueryParameter("part");
+            if (queryParameterPart == null || queryParameterPart.equals(""))
+            	queryParameterPart = "snippet";
+            
+    		String queryParameterFields = feedUri.getQueryParameter("fields");
+            if (queryParameterFields == null || queryParameterFields.equals(""))
+            	queryParameterFields = "items(snippet/resourceId/videoId,snippet/publishedAt,snippet/title,snippet/description,snippet/thumbnails/default/url)";
+    		
+    		String queryParameterPlaylistId = feedUri.getQueryParameter("playlistId");
+            if (queryParameterPlaylistId == null || queryParameterPlaylistId.equals("")) {
+                setError(52);
+                return false; // A playlist ID must be provided
+            }
+
+    		String queryParameterApiKey = feedUri.getQueryParameter("key");
+            if (queryParameterApiKey == null || queryParameterApiKey.equals("")) {
+                setError(52);
+                return false; // An API key must be provided
+            }
+            
+            
+            String qpp = "queryParameterPart: " + queryParameterPart;
+    		String qpf = "queryParameterFields: " + queryParameterFields;
+    		String qppid = "queryParameterplaylistId: " + queryParameterPlaylistId;
+    		String qpak = "queryParameterApiKey: " + queryParameterApiKey;
+              
+            try {
+            	com.google.a.b.a.f playlistItemsList = youtube.g()
+            	    	.a(queryParameterPart);
+            	
+	           	playlistItemsList.c(queryParameterPlaylistId);
+	           	playlistItemsList.b(queryParameterApiKey);
+	           	playlistItemsList.a(queryParameterFields);
+               
+	           	// Set additional parameters for the API call.
+            	playlistItemsList.a((long) 50);
+
+            	// Call the API and store the results.
+            	com.google.a.b.a.a.y playlistItemListResponse = playlistItemsList.b();
+            	if (playlistItemListResponse != null) {
+            	
+            		List<com.google.a.b.a.a.w> playlistItemsList2 = playlistItemListResponse.a();
+            		if (playlistItemsList2 == null || playlistItemsList2.isEmpty()) 
+            			return true;
+
+            		Iterator<com.google.a.b.a.a.w> playlistItemIt = playlistItemsList2.iterator();
+            		while(playlistItemIt.hasNext()) {
+            			com.google.a.b.a.a.w pli = playlistItemIt.next(); 
+            			
+                        com.google.a.b.a.a.ag sthumb = pli.a().g().a();
+                    
+                    	insertEntry(cr, id, pli.a().c().a(), pli.a().h(), pli.a().a(), pli.a().b().a(), sthumb.a());
+                		fetchedAtLeastOne = true;
+            		}
+            	}
+            } catch (com.google.a.a.a.a.c e) { 
+            	String serviceError = "There was a service error: " + e.a().b() + " : " + e.a().c();
+            	handleServiceError(e);
+            	return false;
+            } catch (IOException e) {
+            	String ioError = "There was an IO error: " + e.getCause() + " : " + e.getMessage();
+            	setError(99);
+            	return false;
+            } catch (Throwable t) {
+            	setError(99);
+            	return false;
+            }
+        }
+    	
+    	return fetchedAtLeastOne;
+    }
+    
+    /**
+     * Looks up the channel for "forUsername", then fetches its uploads playlist through
+     * fetchPlaylistItems and returns that call's result. Only the first channel in the response is
+     * used. Sets 55 when no channel comes back and 56 when the uploads playlist id is empty.
+     */
+    boolean fetchChannelUploads(Uri feedUri, long id, ContentResolver cr) {
+    boolean fetchedAtLeastOne = false;
+	
+        if (feedUri != null) {
+    		String queryParameterPart = feedUri.getQueryParameter("part");
+            if (queryParameterPart == null || queryParameterPart.equals(""))
+            	queryParameterPart = "contentDetails";
+            
+    		String queryParameterFields = feedUri.getQueryParameter("fields");
+            if (queryParameterFields == null || queryParameterFields.equals(""))
+            	queryParameterFields = "items/contentDetails/relatedPlaylists/uploads";
+            
+    		String queryParameterForUsername = feedUri.getQueryParameter("forUsername");
+            if (queryParameterForUsername == null || queryParameterForUsername.equals("")) {
+                setError(52);
+                return false; // A valid user is required
+            }
+
+    		String queryParameterApiKey = feedUri.getQueryParameter("key");
+            if (queryParameterApiKey == null || queryParameterApiKey.equals("")) {
+                setError(52);
+                return false; // An API key must be provided
+            }
+              
+            String qpp = "queryParameterPart: " + queryParameterPart;
+    		String qpf = "queryParameterFields: " + queryParameterFields;
+    		String qpfu = "queryParameterForUsername: " + queryParameterForUsername;
+    		String qpak = "queryParameterApiKey: " + queryParameterApiKey;
+            
+            try {
+            	com.google.a.b.a.d channelsList = youtube.f()
+            	        .a(queryParameterPart);
+            	
+            	channelsList.c(queryParameterForUsername);
+            	channelsList.b(queryParameterApiKey);
+            	channelsList.a(queryParameterFields);
+               
+            	com.google.a.b.a.a.i channelsListForUsernameResponse = channelsList.b();
+            	if (channelsListForUsernameResponse != null) {
+            		
+            		List<com.google.a.b.a.a.a> channelsList2 = channelsListForUsernameResponse.a();
+            		if (channelsList2 == null || channelsList2.isEmpty()) {
+                        setError(55);
+                        return false; // The user must have at least one channel
+            		}
+                 
+            		String uploadsListId = channelsList2.get(0).a().a().a();
+                
+                	String ulID = "Uploads Playlist ID: " + uploadsListId;
+            	
+                	if (uploadsListId == null || uploadsListId.equals("")) {
+                        setError(56);
+                		return false; // a valid playlist ID must be obtainable
+                	}
+
+                	// Only the playlist id and key are carried over; "part" and "fields" from
+                	// feedUri are not, so fetchPlaylistItems applies its own defaults. The "&"
+                	// right after "?" only adds an empty first parameter, which getQueryParameter
+                	// never matches.
+                	String playlistItemsUrl = "https://www.googleapis.com/youtube/v3/playlistItems?";
+                	playlistItemsUrl += "&playlistId=" + uploadsListId;
+                	playlistItemsUrl += "&key=" + queryParameterApiKey;
+                
+                	Uri playlistItemsUri = Uri.parse(playlistItemsUrl); 
+                	if (playlistItemsUri != null)
+                		fetchedAtLeastOne = fetchPlaylistItems(playlistItemsUri, id, cr);
+            	}
+            } catch (com.google.a.a.a.a.c e) { 
+            	String serviceError = "There was a service error: " + e.a().b() + " : " + e.a().c();
+            	handleServiceError(e);
+            	return false;
+            } catch (IOException e) {
+            	String ioError = "There was an IO error: " + e.getCause() + " : " + e.getMessage();
+            	setError(99);
+            	return false;
+            } catch (Throwable t) {
+            	setError(99);
+            	return false;
+            }
+        }
+
+        return fetchedAtLeastOne;
+    }
+}
