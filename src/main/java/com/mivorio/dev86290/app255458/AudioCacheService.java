@@ -104,6 +104,10 @@ public class AudioCacheService extends Service implements CacheManager {
 		return (cacheMap != null ? cacheMap.isStale(key) : false);
 	}
 	
+	public final String getCachedFilePath(String key) {
+		return getString(key);
+	}
+
 	public final boolean download(String fromUri, boolean overwrite, boolean autoplay) {
 		if (cacheMap == null || fromUri == null || fromUri.length() <=0) {
 			return false;
@@ -461,7 +465,7 @@ public class AudioCacheService extends Service implements CacheManager {
 					if (f.equals(service.pendingFileName)) {
 						service.pendingFileName = "";
 					}
-					service.cacheMap.setListener(new LoadedCacheListener(this));
+					service.cacheMap.setListener(new AudioCacheListener(service));
 					service.broadcastLoaded(f);
 					service.loading = false;
 					service.loadingFileName = "";
@@ -585,7 +589,7 @@ public class AudioCacheService extends Service implements CacheManager {
 					service.cacheMap.putItem(fromUri, CacheState.ERROR);
 					String err = intent.getStringExtra("com.mivorio.dev86290.app255458.extra.ERROR_MESSAGE");
 					if (err != null && err.length() > 0) {
-						service.broadcastFileError(err);
+						service.broadcastErrorMessage(fromUri, err);
 					} else {
 						service.broadcastError();
 					}

@@ -39,7 +39,7 @@ public final class AudioMetadataTask extends AsyncTask<AssetFileDescriptor, Void
 				ex.printStackTrace();
 			}  finally {
 				// Runs even after the return above, releasing the retriever's native resources.
-				retriever.release();
+				try { retriever.release(); } catch (java.io.IOException e) { }
 			}
 		}
 		// A null descriptor or a caught error returns AudioMetadata.empty().

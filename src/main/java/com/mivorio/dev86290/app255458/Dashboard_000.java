@@ -19,6 +19,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List-style dashboard. Each row index selects the title from activity_000_titles and the activity
@@ -167,8 +168,8 @@ public class Dashboard_000  extends SherlockListActivity implements ClassNamePro
                 ShareActionProvider shareActionProvider =
                     (ShareActionProvider)shareItem.getActionProvider();
                 if (null != shareActionProvider) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(ShareIntentFactory.create(this));
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(ShareIntentFactory.create(this));
                 }
             }
         }

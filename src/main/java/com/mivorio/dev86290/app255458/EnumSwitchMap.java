@@ -5,20 +5,20 @@ package com.mivorio.dev86290.app255458;
  * the constants are reordered.
  */
 final class EnumSwitchMap {
-  static final int[] $SwitchMap$com$mivorio$dev86290$app255458$ErrorType = new int[ErrorType.values().length];
+  static final int[] $SwitchMap$com$mivorio$dev86290$app255458$PlaylistStatus = new int[PlaylistStatus.values().length];
   static final int[] $SwitchMap$com$mivorio$dev86290$app255458$RepeatMode;
   static
   {
     // NoSuchFieldError is swallowed, so a missing constant leaves its slot at 0 and matches no
     // case.
     try {
-      $SwitchMap$com$mivorio$dev86290$app255458$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$mivorio$dev86290$app255458$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     } catch(NoSuchFieldError nosuchfielderror) { }
     try {
-      $SwitchMap$com$mivorio$dev86290$app255458$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$mivorio$dev86290$app255458$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     } catch(NoSuchFieldError nosuchfielderror1) { }
     try {
-      $SwitchMap$com$mivorio$dev86290$app255458$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$mivorio$dev86290$app255458$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     } catch(NoSuchFieldError nosuchfielderror2) { }
     $SwitchMap$com$mivorio$dev86290$app255458$RepeatMode = new int[RepeatMode.values().length];
     try {

@@ -5,7 +5,7 @@ import android.view.View;
 final class EpisodeActionListener implements View.OnClickListener {
   final Podcast4720_Episode episode;
 
-  private EpisodeActionListener(Podcast4720_Episode episode) {
+  EpisodeActionListener(Podcast4720_Episode episode) {
     this.episode = episode;
   }
 

@@ -67,7 +67,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
             String category = episode.getClass().getName();
             if (category.equals(basePlaylist.getOwnerClass()) || category.contains(basePlaylist.getOwnerTag())) {
               episode.playlist = basePlaylist;
-              Podcast4720_Episode.showTrack(episode, episode.playlist.getCurrentIndex());
+              episode.showTrack(episode.playlist.getCurrentIndex());
             }
           }
         }

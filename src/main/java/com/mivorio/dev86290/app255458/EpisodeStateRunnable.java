@@ -1,9 +1,9 @@
 package com.mivorio.dev86290.app255458;
 
 final class EpisodeStateRunnable implements Runnable {
-  final Podcast4720_Episode.AudioCacheServiceReceiver receiver;
+  final Podcast4720_Episode$AudioCacheServiceReceiver receiver;
 
-  EpisodeStateRunnable(Podcast4720_Episode.AudioCacheServiceReceiver receiver) {
+  EpisodeStateRunnable(Podcast4720_Episode$AudioCacheServiceReceiver receiver) {
     this.receiver = receiver;
   }
   /**
@@ -13,14 +13,14 @@ final class EpisodeStateRunnable implements Runnable {
   public final void run() {
     if (receiver.episode.audioService != null) {
       if (receiver.episode.audioService.isPlaying()) {
-        Podcast4720_Episode.setStatusState(receiver.episode, CacheState.PLAYING);
+        receiver.episode.setStatusState(CacheState.PLAYING);
       } else if (receiver.episode.audioService.isPaused()) {
-        Podcast4720_Episode.setStatusState(receiver.episode, CacheState.PAUSED);
+        receiver.episode.setStatusState(CacheState.PAUSED);
       } else if (receiver.episode.audioCache != null) {
-        Podcast4720_Episode.setStatusState(receiver.episode, receiver.episode.audioCache.getItemValue(receiver.episode.getCurrentFile()));
+        receiver.episode.setStatusState(receiver.episode.audioCache.getItemValue(receiver.episode.getCurrentFile()));
       }
     } else if (receiver.episode.audioCache != null) {
-      Podcast4720_Episode.setStatusState(receiver.episode, receiver.episode.audioCache.getItemValue(receiver.episode.getCurrentFile()));
+      receiver.episode.setStatusState(receiver.episode.audioCache.getItemValue(receiver.episode.getCurrentFile()));
     }
     receiver.episode.updateMenuItems();
   }

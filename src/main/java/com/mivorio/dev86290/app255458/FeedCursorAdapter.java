@@ -93,7 +93,12 @@ public final class FeedCursorAdapter extends CursorAdapter {
 	        			String decodedId = cursor.getString(thumbColumn);
         			
         				String thumbMessage = "loading thumbnail: " + decodedId;
-	        			// A failed load shows youtube_feed_default.
+	        			// A failed load shows youtube_feed_default. Picasso rejects an empty path, so an
+	        			// entry without a thumbnail shows it directly.
+	        			if (decodedId.equals("")) {
+	        				Picasso.with(holder.thumbView.getContext()).cancelRequest(holder.thumbView);
+	        				holder.thumbView.setImageResource(R.drawable.youtube_feed_default);
+	        			} else
 	        			Picasso.with(holder.thumbView.getContext())
 	        				.load(decodedId)
 	        				.placeholder(null)

@@ -146,10 +146,10 @@ public class FileDownloader extends IntentService {
     @Override
     public void onDestroy() {
         // Stopping the service counts as a cancellation, and the listener passed to saveToFile is
-        // marked finished.
+        // marked cancelled.
         cancelled = true;
         if (null != progressCallback) {
-            progressCallback.finished = true;
+            progressCallback.cancelled = true;
         }
         super.onDestroy();
     }
@@ -201,7 +201,7 @@ public class FileDownloader extends IntentService {
                 if (null == fromUri || (fromUri.length() > 0 && fromUri.equals(this.fromUri))) {
                     cancelled = true;
                     if (null != progressCallback)
-                        progressCallback.finished = true;
+                        progressCallback.cancelled = true;
                     broadcastCancelled(this.fromUri);
                     stopSelf();
                 }

@@ -18,4 +18,8 @@ public final class HomeAsUpPolicy {
         }
         return this.useHomeAsUp;
     }
+    /** The name some screens call shouldUseHomeAsUp by. */
+    public final boolean isEnabled(Activity activity, String string) {
+        return shouldUseHomeAsUp(activity, string);
+    }
 }

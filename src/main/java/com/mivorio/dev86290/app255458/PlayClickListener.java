@@ -5,7 +5,7 @@ import android.view.View;
 final class PlayClickListener implements View.OnClickListener {
   final Podcast4720_Episode episode;
 
-  private PlayClickListener(Podcast4720_Episode episode) {
+  PlayClickListener(Podcast4720_Episode episode) {
     this.episode = episode;
   }
 
@@ -19,7 +19,7 @@ final class PlayClickListener implements View.OnClickListener {
    * Plays with the screen's current play mode, then logs the event.
    */
   public final void onClick(View view){
-    Podcast4720_Episode.playTrack(episode, episode.playMode);
+    episode.playTrack(episode.playMode);
     Analytics.trackEvent("Podcast Episode", "Play", "Podcast4720");
   }
 }

@@ -2,6 +2,7 @@ package com.mivorio.dev86290.app255458;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -175,6 +176,62 @@ public final class PlayerController {
 		}
 	}
 
+	/**
+	 * Same rules as setDataSource(String), for a part of an open file such as a bundled asset. Such a source is
+	 * neither a stream nor a "file:" path.
+	 */
+	public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+		this.setLastCommand(PlayerCommand.SET_DATA_SOURCE);
+		if (state != PlayerState2.IDLE) {
+			throw new IllegalStateException();
+		}
+		try {
+			player.setDataSource(fd, offset, length);
+		} catch (IOException ex) {
+			this.setState(PlayerState2.ERROR);
+			throw ex;
+		}
+		this.sourceType = DataSourceType.FILE_DESCRIPTOR;
+		this.dataSource = "";
+		this.isStreaming = false;
+		this.setState(PlayerState2.INITIALIZED);
+	}
+
+	/**
+	 * The state is PREPARING until PreparedForwarder moves it to PREPARED.
+	 */
+	public final void prepareAsync() {
+		setLastCommand(PlayerCommand.PREPARE);
+		if (!isCommandAllowed(PlayerCommand.PREPARE)){
+			throw new IllegalStateException();
+		}
+		setState(PlayerState2.PREPARING);
+		player.prepareAsync();
+	}
+
+	/**
+	 * For streams the position estimate starts timing here, as after a seek.
+	 */
+	public final void start() {
+		setLastCommand(PlayerCommand.START);
+		if (!isCommandAllowed(PlayerCommand.START)){
+			throw new IllegalStateException();
+		}
+		player.start();
+		if (isStreaming) {
+			this.pauseStartMillis = System.currentTimeMillis();
+		}
+		setState(PlayerState2.STARTED);
+	}
+
+	/**
+	 * In milliseconds. Returns 0 when the state does not allow the query.
+	 */
+	public final int getDuration() {
+		setLastCommand(PlayerCommand.GET_DURATION);
+		return isCommandAllowed(PlayerCommand.GET_DURATION) ? player.getDuration() : 0;
+	}
+
 	public final void setLooping(boolean looping) {
 		setLastCommand(PlayerCommand.SET_LOOPING);
 		if (!isCommandAllowed(PlayerCommand.SET_LOOPING)){
@@ -270,7 +327,11 @@ public final class PlayerController {
 
 	public final void resetPlayer() {
 		setLastCommand(PlayerCommand.RESET);
-        player.reset();
+		if (player == null) {
+			reinitialize();
+		} else {
+			player.reset();
+		}
 		// Clears the stream position estimate so it does not carry over to the next source.
 		if (isStreaming) {
 			this.pauseStartMillis = 0;

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,7 +71,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
     String trackInfoDescription;
     int trackInfoScrollY;
     AudioItem pendingItem;
-    BackgroundLoadTask currentLoadTask;
+    BackgroundTask currentLoadTask;
     CacheRefreshTask trackInfoTask;
     CacheManager cacheTracker;
 
@@ -443,6 +444,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev86290.app255458.extra.TRACK_INDEX", index);
+            intent.putExtra("com.mivorio.dev86290.app255458.extra.PLAYER_TYPE", 2);
             if (audioCacheService != null)
             {
             	int seekPosition = audioCacheService.getInt(item.getFileName());
@@ -686,7 +688,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
             }
             else if (id == R.id.indicator_repeat_box)
             {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 String message = "";  
                 switch (repeatMode)
                 {
@@ -1271,8 +1273,8 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null)
                 {
-                    provider.a("share_history.xml");
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         }
@@ -1399,7 +1401,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
             	{
 	            	if (playlist != null)
 	            	{
-		        		setRepeatMode(RepeatMode.OFF, null);
+		        		setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
 		                handled = true;
 	            	}
             	}
@@ -1409,7 +1411,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
             	{
 	            	if (playlist != null)
 	            	{
-		        		setRepeatMode(RepeatMode.ONE_TRACK, null);
+		        		setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 		                handled = true;
 	            	}
             	}
@@ -1419,7 +1421,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
             	{
 	            	if (playlist != null)
 	            	{
-		        		setRepeatMode(RepeatMode.ALL_TRACKS, null);
+		        		setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
 		                handled = true;
 	            	}
             	}
@@ -1693,7 +1695,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
 	            	pendingItem = item;
 	
                     LoadCallback callback = new LoadCallback(this, item);
-                    StreamLoadTask task = new StreamLoadTask(callback);
+                    StreamLoadTask task = new StreamLoadTask(callback, 10000L);
                     currentLoadTask = task;
                     task.execute(new String[] { item.getFileName() });
 	        	}
@@ -2055,6 +2057,88 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
 		ActivityHooks.onStop(this);
 		
         Analytics.endSession(this);
+    }
+
+    /** Shows the refresh item's spinner while the playlist manager expands the playlist, and the plain item otherwise. */
+    final void updateRefreshItem()
+    {
+        if (Podcast4720_PlaylistManager.isExpanding(this))
+        {
+            showRefreshProgress();
+        }
+        else
+        {
+            hideRefreshProgress();
+        }
+    }
+
+    static void onCacheReady(final Podcast4720 podcast)
+    {
+        podcast.trackInfoTask = new CacheRefreshTask(podcast);
+        podcast.trackInfoTask.execute(new Void[0]);
+    }
+
+    static void onCacheLost(final Podcast4720 podcast)
+    {
+        if (podcast.trackInfoTask != null)
+        {
+            podcast.trackInfoTask.cancel(true);
+            podcast.trackInfoTask = null;
+        }
+        podcast.audioCacheService = null;
+    }
+
+    static boolean isFileInUse(final Podcast4720 podcast, final String fileName)
+    {
+        return podcast.isFileCached(fileName);
+    }
+
+    static String formatTime(final int millis)
+    {
+        return TimeFormatter.formatTime(millis);
+    }
+
+    static void setTimeText(final Podcast4720 podcast, final String text)
+    {
+        if (podcast.timeCurrentView == null)
+        {
+            podcast.timeCurrentView = (TextView) podcast.findViewById(R.id.time_current);
+        }
+        if (podcast.timeCurrentView != null)
+        {
+            podcast.timeCurrentView.setText(text);
+        }
+    }
+
+    static void hideSeekBar(final Podcast4720 podcast)
+    {
+        if (podcast.seekBar != null)
+        {
+            podcast.seekBar.setVisibility(View.GONE);
+        }
+        setTimeText(podcast, "");
+    }
+
+    static void clearTrackInfo(final Podcast4720 podcast)
+    {
+        podcast.trackInfoTitle = null;
+        podcast.trackInfoAlbum = null;
+        podcast.trackInfoArtist = null;
+        podcast.trackInfoYear = null;
+        podcast.trackInfoShoutcast = null;
+        podcast.trackInfoDescription = null;
+    }
+
+    /** New track info opens at its top. */
+    static void fillTrackInfo(final Podcast4720 podcast)
+    {
+        podcast.trackInfoScrollY = 0;
+    }
+
+    static void resetTrackInfoState(final Podcast4720 podcast)
+    {
+        podcast.currentLoadTask = null;
+        podcast.pendingItem = null;
     }
 
     @Override

@@ -124,7 +124,7 @@ public class Podcast4720_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 Toast.makeText(episode, message, Toast.LENGTH_LONG).show();
             }
         } else if ("com.mivorio.dev86290.app255458.AudioCache.broadcast.CANCELLED".equals(action)) {
-            String fileName = intent.getStringExtra("com.mivorio.dev86290.app255458.extra.FROM_URI");
+            String fileName = intent.getStringExtra("com.mivorio.dev86290.app255458.extra.FILENAME");
 
             if (fileName != null &&
                     fileName.length() > 0 &&
@@ -133,7 +133,7 @@ public class Podcast4720_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 episode.updateMenuItems();
             }
         } else if ("com.mivorio.dev86290.app255458.AudioCache.broadcast.ERROR".equals(action)) {
-            String fileName = intent.getStringExtra("com.mivorio.dev86290.app255458.extra.FROM_URI");
+            String fileName = intent.getStringExtra("com.mivorio.dev86290.app255458.extra.FILE");
 
             if (fileName != null &&
                     fileName.length() > 0 &&

@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -1148,7 +1149,7 @@ public class Podcast4720_Episode extends SherlockActivity {
             if (item != null) {
                 ShareActionProvider sap = (ShareActionProvider)item.getActionProvider();
                 if (sap != null) {
-                    sap.a("share_history.xml");
+                    sap.setShareHistoryFileName("share_history.xml");
 
                     String message = "";
 
@@ -1243,7 +1244,7 @@ public class Podcast4720_Episode extends SherlockActivity {
                             Intent.EXTRA_TEXT,
                             this.getString(R.string.listening_to, message));
 
-                    sap.a(sendIntent);
+                    sap.setShareIntent(sendIntent);
                 }
             }
         } else {
@@ -1555,6 +1556,8 @@ public class Podcast4720_Episode extends SherlockActivity {
             filter.addAction("com.mivorio.dev86290.app255458.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev86290.app255458.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev86290.app255458.AudioCache.broadcast.ERROR");
+            filter.addAction("com.mivorio.dev86290.app255458.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev86290.app255458.AudioCache.broadcast.DOWNLOADING");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             cacheReceiver = new Podcast4720_Episode$AudioCacheServiceReceiver(this);
             if (cacheReceiver != null) registerReceiver(cacheReceiver, filter);

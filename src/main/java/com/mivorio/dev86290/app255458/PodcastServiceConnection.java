@@ -18,7 +18,7 @@ final class PodcastServiceConnection implements ServiceConnection {
     podcast.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
     podcast.cacheServiceBound = true;
     podcast.audioCacheService.switchCache("Podcast4720_cache.dat");
-    Podcast4720.updateRefreshItem();
+    podcast.updateRefreshItem();
     // The player is marked cache-connected only when it holds this same playlist.
     if (podcast.audioService != null) {
       if (podcast.playlist != null) {
@@ -40,7 +40,7 @@ final class PodcastServiceConnection implements ServiceConnection {
   public final void onServiceDisconnected(ComponentName componentname) {
     podcast.cacheServiceBound = false;
     Podcast4720.onCacheLost(podcast);
-    Podcast4720.updateRefreshItem();
+    podcast.updateRefreshItem();
     PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
     if (adapter != null) {
       adapter.setCacheTracker(null);

@@ -83,6 +83,7 @@ public class RssService extends IntentService {
 			parser.a();
 			parser = null;
 		}
+		super.onDestroy();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -141,6 +142,7 @@ public class RssService extends IntentService {
 				}
 			}
 
+			boolean parsed = false;
 			if (!flickrActivity) {
 				ContentResolver contentResolver = getContentResolver();
 
@@ -242,6 +244,7 @@ public class RssService extends IntentService {
 						a_2<FeedWriter> prevParser = parser;
 						parser = new a_2<FeedWriter>(feedHandlerList.toArray(new com.b.a.a.b[feedHandlerList.size()]));
 						parser.a(pbIn, feedWriter);
+						parsed = true;
 					} catch (com.b.a.d e) {
 						// Only a parse failure is reported to the user. Other exceptions end the
 						// parse without a status.
@@ -313,6 +316,7 @@ public class RssService extends IntentService {
 						// Call parser using the set of required handlers.
 						parser = new a_2<FeedWriter>(feedHandlerList.toArray(new com.b.a.a.b[feedHandlerList.size()]));
 						parser.a(pbIn, feedWriter);
+						parsed = true;
 					} catch (com.b.a.d e) {
 						postStatus(getString(R.string.error_parsing_xml));
 					} catch (Exception e) {
@@ -338,10 +342,10 @@ public class RssService extends IntentService {
 			// caught above.
 			--activeRefreshCount;
 			boolean removeItemsNotInFeed = extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false);
-			if (removeItemsNotInFeed) {
+			if (removeItemsNotInFeed && parsed) {
 				ContentResolver contentResolver = getContentResolver();
-				// Deletes this channel's items whose last_update is older than the time recorded
-				// before the fetch.
+				// After a parse that succeeded, deletes this channel's items whose last_update is
+				// older than the time recorded before the fetch.
 				String strSelection = "channel_id= ? AND last_update < ?";
 				String[] strParams = { String.valueOf(channelId), strDateBeforeRefresh };
 				int deletePrevItemsResult = contentResolver.delete(

@@ -45,7 +45,7 @@ public class SoundboardService extends AudioService
     if (playerState == PlayerState.Playing)
     {
       // Already playing. Reset to start
-      if (player != null && player.canPerform(PlayerCapability.SEEK_TO))
+      if (player != null && player.isCommandAllowed(PlayerCommand.SEEK_TO))
       {
         // We can seek. Reset to the start
         player.seekTo(0);

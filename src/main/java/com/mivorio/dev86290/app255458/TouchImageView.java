@@ -166,17 +166,6 @@ public class TouchImageView extends ImageView {
 			float scaleFactor = (float) Math.min( Math.max( detector.getScaleFactor(), minZoom / currentZoom), maxZoom / currentZoom);
 			currentZoom *= scaleFactor;
 
-			float scaledWidth = imageWidth * currentZoom;
-
-			// A step above 1 is undone when the scaled width would exceed the view. When the
-			// fitted image already fills the width, every zoom-in is undone.
-			if( ( currentZoom  > 1.0f ) && ( scaledWidth > viewWidth ) )
-			{
-				// if the image ends up too big
-				currentZoom /= scaleFactor;
-				scaleFactor = 1.0f;
-			}
-
 			// Scales around the gesture focus point so the content under the fingers stays in
 			// place.
 			matrix.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());

@@ -1,6 +1,6 @@
 package com.mivorio.dev86290.app255458;
 
-final class TrackInfoCallback implements MetadataListener2 {
+final class TrackInfoCallback implements AudioMetadataListener {
   final Podcast4720 podcast;
   final AudioItem item;
 
@@ -12,7 +12,7 @@ final class TrackInfoCallback implements MetadataListener2 {
    * Swaps loading dialog 3 for track info dialog 2. A null info gives empty artist, album and year
    * instead of failing.
    */
-  public final void onInfoLoaded(AudioMetadata info) {
+  public final void onMetadataLoaded(AudioMetadata info) {
     podcast.removeDialog(3);
     Podcast4720.clearTrackInfo(podcast);
     podcast.trackInfoTitle = item.getTitle();

@@ -86,7 +86,7 @@ public class Website129438 extends SherlockActivity {
 		webView.getSettings().setSupportZoom(zoomEnabled);
 		webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
 		webView.getSettings().setUseWideViewPort(zoomEnabled);
-		webView.setDownloadListener(new Download129438Listener(this));
+		webView.setDownloadListener(new DownloadListenerImpl(this));
 		
 		String page = "";
 		Intent intent = getIntent();
@@ -406,23 +406,6 @@ public class Website129438 extends SherlockActivity {
 		Analytics.endSession(this);
 	}
 	
-	private class Download129438Listener implements DownloadListener{
-
-		private Activity activity;
-		
-		public Download129438Listener(Activity activity) {
-		    super();
-		    this.activity = activity;
-		}
-
-		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-		    final Intent i = new Intent(Intent.ACTION_VIEW);
-		    Uri uri = Uri.parse(url);
-		    i.setData(uri);
-		    activity.startActivity(i);
-		}
-	}
-
 	protected final void showProgress() { if( refreshItem != null ) refreshItem.setActionView(R.layout.actionbar_indeterminate_progress); }
 	
 	protected final void hideProgress() { if( refreshItem != null ) refreshItem.setActionView(null); }

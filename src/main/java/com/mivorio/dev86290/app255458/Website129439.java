@@ -86,7 +86,7 @@ public class Website129439 extends SherlockActivity {
 		webView.getSettings().setSupportZoom(zoomEnabled);
 		webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
 		webView.getSettings().setUseWideViewPort(zoomEnabled);
-		webView.setDownloadListener(new Download129439Listener(this));
+		webView.setDownloadListener(new DownloadListenerImpl(this));
 		
 		String page = "";
 		Intent intent = getIntent();

@@ -86,7 +86,7 @@ public class Website129443 extends SherlockActivity {
 		webView.getSettings().setSupportZoom(zoomEnabled);
 		webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
 		webView.getSettings().setUseWideViewPort(zoomEnabled);
-		webView.setDownloadListener(new Download129443Listener(this));
+		webView.setDownloadListener(new DownloadListenerImpl(this));
 		
 		String page = "";
 		Intent intent = getIntent();

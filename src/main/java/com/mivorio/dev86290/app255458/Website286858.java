@@ -86,7 +86,7 @@ public class Website286858 extends SherlockActivity {
 		webView.getSettings().setSupportZoom(zoomEnabled);
 		webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
 		webView.getSettings().setUseWideViewPort(zoomEnabled);
-		webView.setDownloadListener(new Download286858Listener(this));
+		webView.setDownloadListener(new DownloadListenerImpl(this));
 		
 		String page = "";
 		Intent intent = getIntent();

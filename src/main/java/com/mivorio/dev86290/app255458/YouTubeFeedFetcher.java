@@ -5,7 +5,19 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 
-import com.google.a.b.a.a_2;
+import com.google.api.client.googleapis.json.GoogleJsonError;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.Channel;
+import com.google.api.services.youtube.model.ChannelListResponse;
+import com.google.api.services.youtube.model.PlaylistItem;
+import com.google.api.services.youtube.model.PlaylistItemListResponse;
+import com.google.api.services.youtube.model.ResourceId;
+import com.google.api.services.youtube.model.SearchListResponse;
+import com.google.api.services.youtube.model.SearchResult;
+import com.google.api.services.youtube.model.Thumbnail;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -26,15 +38,19 @@ public final class YouTubeFeedFetcher {
     private int errorCode = 0;
     private long lastId = -1;
     private Context context;
-    a_2 youtube;
+    YouTube youtube;
     
     public YouTubeFeedFetcher(Context context) {
         this.context = context;
         errorMessage = "";
         errorCode = 0;
-    	com.google.a.b.a.b b = new com.google.a.b.a.b(new com.google.a.a.b.a.f(), new com.google.a.a.c.a.a(), new YouTubeRequestListener(this));
-        b = b.g("com.mivorio.dev86290.app255458");
-        youtube = new a_2(b);
+    	YouTube.Builder b = new YouTube.Builder(new NetHttpTransport(), new JacksonFactory(), new YouTubeRequestListener(this));
+        b = b.setApplicationName("com.mivorio.dev86290.app255458");
+        // An empty root URL setting keeps the library's default service root.
+        String rootUrl = context.getString(R.string.youtube_api_root_url);
+        if (!rootUrl.equals(""))
+        	b = b.setRootUrl(rootUrl);
+        youtube = b.build();
         
         if (youtube == null) {
         	setError(50);
@@ -80,40 +96,40 @@ public final class YouTubeFeedFetcher {
     }
 
     /**
-     * The first entry in errors whose a() value matches one of these strings sets the code:
+     * The first entry in errors whose getReason() value matches one of these strings sets the code:
      * keyInvalid 53, playlistNotFound 54, playlistItemsNotAccessible 57, quotaExceeded 58,
      * accessNotConfigured 59. The loop stops at that match, so later entries never override it. No
      * match leaves 99.
      */
-    private void handleServiceError(com.google.a.a.a.a.c e) {
+    private void handleServiceError(GoogleJsonResponseException e) {
         int _errorCode = 99;
         
-    	List<com.google.a.a.a.a.b> errors = e.a().a();
+    	List<GoogleJsonError.ErrorInfo> errors = e.getDetails().getErrors();
     	int i = 0;
     	while (i < errors.size()) {
-    		com.google.a.a.a.a.b error = errors.get(i);
+    		GoogleJsonError.ErrorInfo error = errors.get(i);
     		
-	        if (error.a().equals("keyInvalid")) {
+	        if (error.getReason().equals("keyInvalid")) {
     	    	_errorCode = 53;
     	        break;
 	        }
     		
-    	    if (error.a().equals("playlistNotFound")) {
+    	    if (error.getReason().equals("playlistNotFound")) {
     	    	_errorCode = 54;
     	        break;
     	    }
 
-    	    if (error.a().equals("playlistItemsNotAccessible")) {
+    	    if (error.getReason().equals("playlistItemsNotAccessible")) {
     	    	_errorCode = 57;
     	        break;
     	    }
     	    
-    	    if (error.a().equals("quotaExceeded")) {
+    	    if (error.getReason().equals("quotaExceeded")) {
     	    	_errorCode = 58;
     	        break;
     	    }
 
-    	    if (error.a().equals("accessNotConfigured")) {
+    	    if (error.getReason().equals("accessNotConfigured")) {
     	    	_errorCode = 59;
     	        break;
     	    }
@@ -173,41 +189,41 @@ public final class YouTubeFeedFetcher {
     		String qpak = "queryParameterApiKey: " + queryParameterApiKey;
     	              
             try {
-           		com.google.a.b.a.h searchList = youtube.h()
-            	    	.a(queryParameterPart);
+           		YouTube.Search.List searchList = youtube.search()
+            	    	.list(queryParameterPart);
            		
-           		searchList.b(queryParameterApiKey);
-           		searchList.f(queryParameterQ);
-           		searchList.c("video");
-           		searchList.a(queryParameterFields);
+           		searchList.setKey(queryParameterApiKey);
+           		searchList.setQ(queryParameterQ);
+           		searchList.setType("video");
+           		searchList.setFields(queryParameterFields);
               
             	// Set additional parameters for the API call.
-            	searchList.a((long) 50);
+            	searchList.setMaxResults((long) 50);
             		                                            
                 // Call the API and store the results.
-            	com.google.a.b.a.a.ad searchListResponse = searchList.b();
+            	SearchListResponse searchListResponse = searchList.execute();
                 if (searchListResponse != null) {
-                	List<com.google.a.b.a.a.ae> searchResultList = searchListResponse.a();
+                	List<SearchResult> searchResultList = searchListResponse.getItems();
                 	// An empty result counts as success with nothing inserted.
                 	if (searchResultList == null || searchResultList.isEmpty()) 
                 		return true;
                 
-                	Iterator<com.google.a.b.a.a.ae> searchResultIt = searchResultList.iterator();
+                	Iterator<SearchResult> searchResultIt = searchResultList.iterator();
                 	// Rows are inserted one at a time as results are read. An exception midway
                 	// returns false but keeps the rows already inserted.
                 	while(searchResultIt.hasNext()) {
-                		com.google.a.b.a.a.ae sr = searchResultIt.next(); 
+                		SearchResult sr = searchResultIt.next(); 
                     
-                		com.google.a.b.a.a.ac rId = sr.a();
+                		ResourceId rId = sr.getId();
                     
-        	            com.google.a.b.a.a.ag sthumb = sr.b().c().a();
+        	            Thumbnail sthumb = sr.getSnippet().getThumbnails().getDefault();
                     
-                    	insertEntry(cr, id, rId.a(), sr.b().g(), sr.b().a(), sr.b().b().a(), sthumb.a());
+                    	insertEntry(cr, id, rId.getVideoId(), sr.getSnippet().getTitle(), sr.getSnippet().getDescription(), sr.getSnippet().getPublishedAt().toStringRfc3339(), sthumb.getUrl());
                 		fetchedAtLeastOne = true;
                 	}
                 }
-            } catch (com.google.a.a.a.a.c e) { 
-            	String serviceError = "There was a service error: " + e.a().b() + " : " + e.a().c();
+            } catch (GoogleJsonResponseException e) { 
+            	String serviceError = "There was a service error: " + e.getDetails().getCode() + " : " + e.getDetails().getMessage();
             	handleServiceError(e);
             	return false;
             } catch (IOException e) {
@@ -258,36 +274,36 @@ public final class YouTubeFeedFetcher {
     		String qpak = "queryParameterApiKey: " + queryParameterApiKey;
               
             try {
-            	com.google.a.b.a.f playlistItemsList = youtube.g()
-            	    	.a(queryParameterPart);
+            	YouTube.PlaylistItems.List playlistItemsList = youtube.playlistItems()
+            	    	.list(queryParameterPart);
             	
-	           	playlistItemsList.c(queryParameterPlaylistId);
-	           	playlistItemsList.b(queryParameterApiKey);
-	           	playlistItemsList.a(queryParameterFields);
+	           	playlistItemsList.setPlaylistId(queryParameterPlaylistId);
+	           	playlistItemsList.setKey(queryParameterApiKey);
+	           	playlistItemsList.setFields(queryParameterFields);
                
 	           	// Set additional parameters for the API call.
-            	playlistItemsList.a((long) 50);
+            	playlistItemsList.setMaxResults((long) 50);
 
             	// Call the API and store the results.
-            	com.google.a.b.a.a.y playlistItemListResponse = playlistItemsList.b();
+            	PlaylistItemListResponse playlistItemListResponse = playlistItemsList.execute();
             	if (playlistItemListResponse != null) {
             	
-            		List<com.google.a.b.a.a.w> playlistItemsList2 = playlistItemListResponse.a();
+            		List<PlaylistItem> playlistItemsList2 = playlistItemListResponse.getItems();
             		if (playlistItemsList2 == null || playlistItemsList2.isEmpty()) 
             			return true;
 
-            		Iterator<com.google.a.b.a.a.w> playlistItemIt = playlistItemsList2.iterator();
+            		Iterator<PlaylistItem> playlistItemIt = playlistItemsList2.iterator();
             		while(playlistItemIt.hasNext()) {
-            			com.google.a.b.a.a.w pli = playlistItemIt.next(); 
+            			PlaylistItem pli = playlistItemIt.next(); 
             			
-                        com.google.a.b.a.a.ag sthumb = pli.a().g().a();
+                        Thumbnail sthumb = pli.getSnippet().getThumbnails().getDefault();
                     
-                    	insertEntry(cr, id, pli.a().c().a(), pli.a().h(), pli.a().a(), pli.a().b().a(), sthumb.a());
+                    	insertEntry(cr, id, pli.getSnippet().getResourceId().getVideoId(), pli.getSnippet().getTitle(), pli.getSnippet().getDescription(), pli.getSnippet().getPublishedAt().toStringRfc3339(), sthumb.getUrl());
                 		fetchedAtLeastOne = true;
             		}
             	}
-            } catch (com.google.a.a.a.a.c e) { 
-            	String serviceError = "There was a service error: " + e.a().b() + " : " + e.a().c();
+            } catch (GoogleJsonResponseException e) { 
+            	String serviceError = "There was a service error: " + e.getDetails().getCode() + " : " + e.getDetails().getMessage();
             	handleServiceError(e);
             	return false;
             } catch (IOException e) {
@@ -338,23 +354,23 @@ public final class YouTubeFeedFetcher {
     		String qpak = "queryParameterApiKey: " + queryParameterApiKey;
             
             try {
-            	com.google.a.b.a.d channelsList = youtube.f()
-            	        .a(queryParameterPart);
+            	YouTube.Channels.List channelsList = youtube.channels()
+            	        .list(queryParameterPart);
             	
-            	channelsList.c(queryParameterForUsername);
-            	channelsList.b(queryParameterApiKey);
-            	channelsList.a(queryParameterFields);
+            	channelsList.setForUsername(queryParameterForUsername);
+            	channelsList.setKey(queryParameterApiKey);
+            	channelsList.setFields(queryParameterFields);
                
-            	com.google.a.b.a.a.i channelsListForUsernameResponse = channelsList.b();
+            	ChannelListResponse channelsListForUsernameResponse = channelsList.execute();
             	if (channelsListForUsernameResponse != null) {
             		
-            		List<com.google.a.b.a.a.a> channelsList2 = channelsListForUsernameResponse.a();
+            		List<Channel> channelsList2 = channelsListForUsernameResponse.getItems();
             		if (channelsList2 == null || channelsList2.isEmpty()) {
                         setError(55);
                         return false; // The user must have at least one channel
             		}
                  
-            		String uploadsListId = channelsList2.get(0).a().a().a();
+            		String uploadsListId = channelsList2.get(0).getContentDetails().getRelatedPlaylists().getUploads();
                 
                 	String ulID = "Uploads Playlist ID: " + uploadsListId;
             	
@@ -375,8 +391,8 @@ public final class YouTubeFeedFetcher {
                 	if (playlistItemsUri != null)
                 		fetchedAtLeastOne = fetchPlaylistItems(playlistItemsUri, id, cr);
             	}
-            } catch (com.google.a.a.a.a.c e) { 
-            	String serviceError = "There was a service error: " + e.a().b() + " : " + e.a().c();
+            } catch (GoogleJsonResponseException e) { 
+            	String serviceError = "There was a service error: " + e.getDetails().getCode() + " : " + e.getDetails().getMessage();
             	handleServiceError(e);
             	return false;
             } catch (IOException e) {

@@ -1,9 +1,9 @@
 package com.mivorio.dev86290.app255458;
 
 /**
- * Keeps a reference to its fetcher; the request callback a() does nothing.
+ * Keeps a reference to its fetcher; the request callback initialize() does nothing.
  */
-final class YouTubeRequestListener implements com.google.a.a.b.t {
+final class YouTubeRequestListener implements com.google.api.client.http.HttpRequestInitializer {
 	final YouTubeFeedFetcher fetcher;
 	
 	YouTubeRequestListener(YouTubeFeedFetcher fetcher) {
@@ -11,5 +11,5 @@ final class YouTubeRequestListener implements com.google.a.a.b.t {
 	}
 	
 	@Override
-	public final void a(com.google.a.a.b.r request) {}
+	public final void initialize(com.google.api.client.http.HttpRequest request) {}
 }

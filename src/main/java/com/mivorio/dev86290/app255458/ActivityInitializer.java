@@ -1,0 +1,12 @@
+package com.mivorio.dev86290.app255458;
+
+import android.app.Activity;
+
+/** Per-screen start work at the end of onCreate; the app has none beyond what the screens do. */
+final class ActivityInitializer {
+	static void initialize(Activity activity) {
+	}
+	static void init(Activity activity) {
+		initialize(activity);
+	}
+}
