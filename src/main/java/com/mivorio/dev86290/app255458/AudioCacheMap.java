@@ -1,6 +1,5 @@
 package com.mivorio.dev86290.app255458;
 
-import android.os.Environment;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.webkit.URLUtil;
@@ -18,6 +17,7 @@ import java.util.Map;
 final class AudioCacheMap implements CacheManager, Parcelable {
 	public static final Parcelable.Creator<AudioCacheMap> CREATOR = new AudioCacheMapCreator();
 	static final AudioCacheMap EMPTY = new AudioCacheMap();
+	static File folder;
 
 	final HashMap<String, CacheItem> items = new HashMap<String, CacheItem>();
 	private CacheListener listener;
@@ -68,9 +68,10 @@ final class AudioCacheMap implements CacheManager, Parcelable {
 		return item;
 	}
 
+	/** The cache folder, an app-specific external one that needs no permission; AudioCacheService sets it. */
 	@Override
 	public String getName() {
-		return new File(Environment.getExternalStorageDirectory(), "Android/data/com.mivorio.dev86290.app255458/files/AudioCache").getAbsolutePath();
+		return folder != null ? folder.getPath() : "";
 	}
 
 	@Override

@@ -168,6 +168,7 @@ public class AudioCacheService extends Service implements CacheManager {
 			cacheMap = new AudioCacheMap();
 		}
 		cacheMap.setListener(new AudioCacheListener(this));
+		AudioCacheMap.folder = getExternalFilesDir("AudioCache");
 		if (downloaderReceiver == null) {
 			IntentFilter f = new IntentFilter("com.mivorio.dev86290.app255458.FileDownloader.broadcast.DOWNLOADED");
 			f.addAction("com.mivorio.dev86290.app255458.FileDownloader.broadcast.DOWNLOADING");

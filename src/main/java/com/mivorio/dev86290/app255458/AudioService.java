@@ -41,6 +41,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private RepeatMode repeatMode = RepeatMode.OFF;
 	private boolean autoPlay = true;
 	private boolean enabled = true;
+	/**
+	 * Told by the list when its AudioCacheService is bound; the service reads the cache through its own binding.
+	 */
 	private boolean cacheConnected;
 	private boolean pausedByFocusLoss;
 
@@ -149,7 +152,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	 */
 	void play(Intent intent) {
 		if (!enabled || playlist == null) return;
-		playerType = intent.getIntExtra(PREFIX + "extra.PLAYER_TYPE", getServiceType());
+		playerType = intent.getIntExtra(PREFIX + "extra.PLAYER_TYPE", 0);
 		int index = intent.getIntExtra(PREFIX + "extra.TRACK_INDEX", trackIndex);
 		int seekTo = intent.getIntExtra(PREFIX + "extra.SEEK_TO", -1);
 		if (index == -1) index = 0;
@@ -208,7 +211,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * Ends on the next track as the repeat mode says, or stops after the last one.
+	 * Goes on with the track the repeat mode says, or stops after the last one.
 	 */
 	public void onCompletion(MediaPlayer mediaPlayer) {
 		onPlaybackComplete();
@@ -321,12 +324,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * The playlist items keep the state too, so the list markers show it.
+	 * The playlist keeps the state too, so the list markers show it, and the cache keeps it for the track, so its
+	 * status shows it.
 	 */
 	void setPlayerState(PlayerState state) {
 		if (state == playerState) return;
 		playerState = state;
 		if (playlist != null) playlist.setPlayerState(state);
+		if (audioCache != null && state != PlayerState.Preparing && currentItem.getUri().length() > 0) {
+			audioCache.putItem(currentItem.getUri(), state == PlayerState.Playing ? (isStreaming() ? CacheState.STREAMING : CacheState.PLAYING)
+					: state == PlayerState.Paused ? CacheState.PAUSED : CacheState.STOPPED);
+		}
 		broadcast(new Intent(PREFIX + "broadcast.STATE_CHANGED")
 				.putExtra(PREFIX + "extra.STATE", state.name())
 				.putExtra(PREFIX + "extra.PLAYER_TYPE", playerType)

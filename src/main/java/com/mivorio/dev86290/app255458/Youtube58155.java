@@ -73,7 +73,8 @@ public class Youtube58155 extends SherlockActivity implements AdapterView.OnItem
 
 	/**
 	 * Fetches the feed off the main thread with the fetcher method its path names (search,
-	 * playlistItems or channels); a failure shows the fetcher's errorMessage.
+	 * playlistItems or channels); a failure shows the fetcher's errorMessage. Unless forced, a feed
+	 * fetched within REFRESH_INTERVAL_MS is shown from the store alone.
 	 */
 	void refresh(boolean force) {
 		if (!force && System.currentTimeMillis() - lastUpdate < REFRESH_INTERVAL_MS)

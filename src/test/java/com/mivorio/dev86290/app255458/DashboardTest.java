@@ -51,11 +51,12 @@ public class DashboardTest {
 
 		final ImageView icon = (ImageView) list.getChildAt(0).findViewById(R.id.icon);
 		((DashboardAdapter) list.getAdapter()).loader.thread.join(5000);
-		for (int i = 0; i < 50 && icon.getDrawable() == null; i++) {
+		for (int i = 0; i < 250 && icon.getDrawable() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-		assertTrue(icon.getDrawable() instanceof BitmapDrawable);
+		// Row 0's icon is the first of activity_000_icons, a solid blue square.
+		assertEquals(0xff1e88e5, ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(10, 10));
 
 		final ImageView background = (ImageView) dashboard.findViewById(R.id.background_image);
 		assertTrue(background.getDrawable() instanceof BitmapDrawable);

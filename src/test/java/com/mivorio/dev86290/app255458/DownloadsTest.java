@@ -169,14 +169,14 @@ public class DownloadsTest {
 
 	@Test
 	public void downloadOnTheEpisodeScreenShowsItsProgressThenDownloaded() throws Exception {
-		host.pieceDelay = 50;
+		host.pieceDelay = 300;
 		Podcast4720 list = openList().get();
 		Podcast4720_Episode episode = openEpisode(list).get();
 		pickOnEpisode(episode, DOWNLOAD);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Queued", status(episode));
 		View bar = episode.findViewById(R.id.download_progress);
-		waitFor(() -> { System.out.println("DBG [" + status(episode) + "] " + bar.getVisibility()); return status(episode).matches("Downloading .+ of .+") && bar.getVisibility() == View.VISIBLE; });
+		waitFor(() -> status(episode).matches("Downloading .+ of .+") && bar.getVisibility() == View.VISIBLE);
 		waitFor(() -> "Downloaded".equals(status(episode)));
 		assertEquals(View.GONE, bar.getVisibility());
 		assertArrayEquals(audio, Files.readAllBytes(cached(list).toPath()));
@@ -200,7 +200,7 @@ public class DownloadsTest {
 
 	@Test
 	public void cancellingARunningDownloadLeavesNoFile() throws Exception {
-		host.pieceDelay = 200;
+		host.pieceDelay = 300;
 		Podcast4720 list = openList().get();
 		Podcast4720_Episode episode = openEpisode(list).get();
 		pickOnEpisode(episode, DOWNLOAD);

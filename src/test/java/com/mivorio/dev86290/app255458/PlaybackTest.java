@@ -213,7 +213,7 @@ public class PlaybackTest {
 
 	@Test
 	public void theEpisodeScreenPausesWithABlinkingTimeRewindsAndStops() {
-		Podcast4720_Episode episode = openEpisode(openList(), 1);
+		Podcast4720_Episode episode = openEpisode(openList(), 0);
 		click(episode, R.id.play);
 		play(Duration.ofSeconds(3));
 		click(episode, R.id.pause);
@@ -252,16 +252,16 @@ public class PlaybackTest {
 	@Test
 	public void goToCurrentTrackOpensThePlayingEpisodeOnBothScreens() {
 		Podcast4720 list = openList();
-		pickOnList(list, 1, PLAY);
+		pickOnList(list, 0, STREAM);
 		pickOption(list, R.id.goto_current_track);
 		Intent shown = shadowOf(list).getNextStartedActivity();
 		assertEquals(Podcast4720_Episode.class.getName(), shown.getComponent().getClassName());
-		assertEquals(1, shown.getIntExtra("TRACK_INDEX", -1));
+		assertEquals(0, shown.getIntExtra("TRACK_INDEX", -1));
 
-		Podcast4720_Episode episode = openEpisode(list, 0);
-		assertEquals("Episode 1", text(episode, R.id.title_text));
-		pickOption(episode, R.id.goto_current_track);
+		Podcast4720_Episode episode = openEpisode(list, 1);
 		assertEquals("Welcome", text(episode, R.id.title_text));
+		pickOption(episode, R.id.goto_current_track);
+		assertEquals("Episode 1", text(episode, R.id.title_text));
 		assertEquals(View.VISIBLE, episode.findViewById(R.id.pause).getVisibility());
 	}
 
@@ -306,7 +306,7 @@ public class PlaybackTest {
 	@Test
 	public void losingTheAudioFocusPausesUntilItComesBack() {
 		Podcast4720 list = openList();
-		pickOnList(list, 1, PLAY);
+		pickOnList(list, 0, STREAM);
 		AudioManager manager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		AudioManager.OnAudioFocusChangeListener focus = shadowOf(manager).getLastAudioFocusRequest().listener;
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);

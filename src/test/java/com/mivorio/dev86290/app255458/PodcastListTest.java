@@ -53,6 +53,7 @@ public class PodcastListTest {
 
 	@Before
 	public void setUp() {
+		// The services bind for real, as on a device.
 		System.setProperty("robolectric.bindRealServices", "true");
 		// The device's media reader: what it finds in the remote episode's tags.
 		ShadowMediaMetadataRetriever.addMetadata(URL, MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
