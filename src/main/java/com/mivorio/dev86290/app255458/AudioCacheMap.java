@@ -4,8 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.webkit.URLUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
+import java.io.DataInputStream;
 import java.io.DataOutput;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
@@ -25,18 +29,21 @@ final class AudioCacheMap implements CacheManager, Parcelable {
 	AudioCacheMap() {
 	}
 
+	/** A parcel carries the bytes of the cache file's form. */
 	AudioCacheMap(Parcel source) {
-		for (int count = source.readInt(); count > 0; count--) {
-			CacheItem item = item(source.readString());
-			item.state = CacheState.valueOf(source.readString());
-			item.position = source.readInt();
-			item.path = source.readString();
-			item.downloaded = source.readInt() != 0;
+		try {
+			read(new DataInputStream(new ByteArrayInputStream(source.createByteArray())));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
 	/** Reads the form that write gives, from the cache file. */
 	AudioCacheMap(DataInput source) throws IOException {
+		read(source);
+	}
+
+	private void read(DataInput source) throws IOException {
 		for (int count = source.readInt(); count > 0; count--) {
 			CacheItem item = item(source.readUTF());
 			item.state = CacheState.valueOf(source.readUTF());
@@ -156,14 +163,12 @@ final class AudioCacheMap implements CacheManager, Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(items.size());
-		for (Map.Entry<String, CacheItem> entry : items.entrySet()) {
-			CacheItem item = entry.getValue();
-			dest.writeString(entry.getKey());
-			dest.writeString(item.state.name());
-			dest.writeInt(item.position);
-			dest.writeString(item.path);
-			dest.writeInt(item.downloaded ? 1 : 0);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try {
+			write(new DataOutputStream(bytes));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
+		dest.writeByteArray(bytes.toByteArray());
 	}
 }

@@ -41,10 +41,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private RepeatMode repeatMode = RepeatMode.OFF;
 	private boolean autoPlay = true;
 	private boolean enabled = true;
-	/**
-	 * Told by the list when its AudioCacheService is bound; the service reads the cache through its own binding.
-	 */
-	private boolean cacheConnected;
 	private boolean pausedByFocusLoss;
 
 	@Override
@@ -405,8 +401,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		this.enabled = enabled;
 	}
 
+	/**
+	 * Told by the list when its AudioCacheService is bound; the service reads the cache through its own binding.
+	 */
 	public void setCacheConnected(boolean cacheConnected) {
-		this.cacheConnected = cacheConnected;
 	}
 
 	public void setRepeatMode(RepeatMode repeatMode) {
