@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
@@ -74,6 +75,10 @@ public abstract class RSSActivityBase extends SherlockActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle(getTitleText());
+		final ActionBar actionBar = getSupportActionBar();
+		if (null != actionBar) {
+			ActionBarHelper.setDisplayOptions(actionBar, false, isListMode());
+		}
 		channelId = channelFor(getFeedUrl());
 		IntentFilter filter = new IntentFilter(FEED_STARTING);
 		filter.addAction(FEED_PROCESSED);
@@ -156,6 +161,9 @@ public abstract class RSSActivityBase extends SherlockActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (ActionBarHelper.handleMenuItem(this, item)) {
+			return true;
+		}
 		if (item.getItemId() == R.id.refresh) {
 			refresh();
 			return true;

@@ -20,6 +20,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.SubMenu;
@@ -110,13 +114,18 @@ public class DashboardTest {
 	@Test
 	public void homeInASectionGoesBackToTheDashboard() {
 		final Dashboard_000 dashboard = startDashboard();
-		dashboard.getListView().performItemClick(null, 0, 0);
-		final Website129438 section = Robolectric.buildActivity(Website129438.class,
-				shadowOf(dashboard).getNextStartedActivity()).setup().get();
-		assertTrue(shadowOf(section).clickMenuItem(android.R.id.home));
-		final Intent home = shadowOf(section).getNextStartedActivity();
-		assertEquals(Dashboard_000.class.getName(), home.getComponent().getClassName());
-		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		for (Class<? extends SherlockActivity> cls : Arrays.asList(Website129438.class, Flickr3280.class)) {
+			final int row = Arrays.asList(dashboard.getResources().getStringArray(R.array.activity_000_classes))
+					.indexOf(cls.getSimpleName());
+			dashboard.getListView().performItemClick(null, row, row);
+			final SherlockActivity section = Robolectric.buildActivity(cls,
+					shadowOf(dashboard).getNextStartedActivity()).setup().get();
+			assertTrue((section.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+			assertTrue(shadowOf(section).clickMenuItem(android.R.id.home));
+			final Intent home = shadowOf(section).getNextStartedActivity();
+			assertEquals(Dashboard_000.class.getName(), home.getComponent().getClassName());
+			assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		}
 	}
 
 	@Test
