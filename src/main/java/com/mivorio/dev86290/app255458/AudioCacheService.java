@@ -146,7 +146,7 @@ public class AudioCacheService extends Service implements CacheManager {
 			intent.putExtra("com.mivorio.dev86290.app255458.extra.TO_PATH", cacheMap.getString(fromUri));
 			intent.putExtra("com.mivorio.dev86290.app255458.extra.ACCEPT_HEADER", "audio/*");
 			intent.putExtra("com.mivorio.dev86290.app255458.extra.AUTOPLAY", autoplay);
-			intent.putExtra("com.mivorio.dev86290.app255458.extra.OVERWRITE", false);
+			intent.putExtra("com.mivorio.dev86290.app255458.extra.OVERWRITE", overwrite);
 			// add unacceptable mime types
 			ArrayList<String> unacceptable = new ArrayList<String>();
 			unacceptable.add("text/html");
@@ -177,7 +177,7 @@ public class AudioCacheService extends Service implements CacheManager {
 			f.addCategory(Intent.CATEGORY_DEFAULT);
 			downloaderReceiver = new FileDownloaderReceiver(this);
 			if (downloaderReceiver != null) {
-				registerReceiver(downloaderReceiver,f);
+				registerReceiver(downloaderReceiver, f, "com.mivorio.dev86290.app255458.permission.BROADCAST", null);
 			}
 		}
 		if (saverReceiver == null) {
@@ -187,7 +187,7 @@ public class AudioCacheService extends Service implements CacheManager {
 			f.addCategory(Intent.CATEGORY_DEFAULT);
 			saverReceiver = new AudioCacheSaverReceiver(this);
 			if (saverReceiver != null) {
-				registerReceiver(saverReceiver, f);
+				registerReceiver(saverReceiver, f, "com.mivorio.dev86290.app255458.permission.BROADCAST", null);
 				saving = false;
 				savingFileName = "";
 			}
@@ -199,7 +199,7 @@ public class AudioCacheService extends Service implements CacheManager {
 			f.addCategory(Intent.CATEGORY_DEFAULT);
 			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if (loaderReceiver != null) {
-				registerReceiver(loaderReceiver, f);
+				registerReceiver(loaderReceiver, f, "com.mivorio.dev86290.app255458.permission.BROADCAST", null);
 				loading = false;
 				loadingFileName = "";
 			}

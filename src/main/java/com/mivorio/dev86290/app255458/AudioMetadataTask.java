@@ -17,8 +17,8 @@ public final class AudioMetadataTask extends AsyncTask<AssetFileDescriptor, Void
 	 * Only params[0] is read; running the task with no argument throws an index exception.
 	 */
 	private static AudioMetadata extractAudioMetadata(AssetFileDescriptor... params) {
-		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		if (params[0] != null) {
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			try {
 				AssetFileDescriptor afd = params[0];
 				retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());

@@ -156,6 +156,10 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A cancel was acted on in onStartCommand; it is no download.
+        if ("com.mivorio.dev86290.app255458.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
         this.fromUri = intent.getStringExtra("com.mivorio.dev86290.app255458.extra.FROM_URI");
         final String toPath = intent.getStringExtra("com.mivorio.dev86290.app255458.extra.TO_PATH");
         final String acceptHeaderValue = intent.getStringExtra("com.mivorio.dev86290.app255458.extra.ACCEPT_HEADER");
@@ -207,7 +211,8 @@ public class FileDownloader extends IntentService {
                 }
             }
         }
-        // Every intent, cancel ones included, is still passed on to IntentService and queued.
+        // Every intent, cancel ones included, is still passed on to IntentService and queued;
+        // onHandleIntent skips the cancel ones.
         return super.onStartCommand(intent, flags, startId);
     }
 }

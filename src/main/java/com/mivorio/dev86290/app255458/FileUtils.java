@@ -11,14 +11,19 @@ import java.io.InputStream;
 
 public final class FileUtils {
     /**
-     * Reads a file into memory, capped by readBytes. A null path gives null, and IO errors
-     * propagate unchecked.
+     * Reads a file into memory, capped by readBytes, and closes it. A null path gives null, and
+     * IO errors propagate unchecked.
      */
     static ByteArrayInputStream openBuffered(String path, int limit) {
         try {
             if (path != null) {
-                byte[] data = FileUtils.readBytes(new FileInputStream(path), limit);
-                return new ByteArrayInputStream(data);
+                FileInputStream in = new FileInputStream(path);
+                try {
+                    byte[] data = FileUtils.readBytes(in, limit);
+                    return new ByteArrayInputStream(data);
+                } finally {
+                    in.close();
+                }
             }
             return null;
         } catch (IOException e) {
@@ -28,7 +33,8 @@ public final class FileUtils {
 
     /**
      * Returns file: URLs unchanged and joins other paths onto the directory of basePath, e.g.
-     * "img.png" with "/a/b/page.html" gives "/a/b/img.png". A null path gives "".
+     * "img.png" with "/a/b/page.html" gives "/a/b/img.png". A base path without a directory leaves
+     * the path as it is, and a null path gives "".
      */
     public static String resolvePath(String path, String basePath) {
         if (path != null) {
@@ -44,8 +50,6 @@ public final class FileUtils {
             }
             if (directory != null && directory.length() > 0) {
                 path = directory + File.separator + path;
-            } else {
-                path = directory;
             }
         } else {
             path = "";

@@ -80,6 +80,9 @@ public final class PlayerController {
 		}
 		this.sourceType = DataSourceType.NONE;
 		this.dataSource = "";
+		// The stream position estimate belongs to the old source.
+		this.seekOffsetMs = 0;
+		this.pauseStartMillis = 0;
 		this.player.setOnPreparedListener(this.internalPreparedListener);
 		this.player.setOnCompletionListener(this.internalCompletionListener);
 		this.player.setOnErrorListener(this.internalErrorListener);
@@ -349,7 +352,7 @@ public final class PlayerController {
 		setState(PlayerState2.RELEASING);
 		if (prep){
 			new Thread(new PlayerReleaser(player)).start();
-		}else{
+		}else if (player!=null){
 			player.release();
 		}
 		setState(PlayerState2.RELEASED);

@@ -559,7 +559,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
 
     final ShuffleMode getShuffleMode()
     {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
         if (shuffleMode == null)
         {
             if (playlist != null)
@@ -675,16 +675,22 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
             else if (id == R.id.indicator_shuffle_box)
             {
                 String message;  
+                ShuffleMode shuffleMode;
                 if (getShuffleMode() == ShuffleMode.SEQUENTIAL)
                 {
-                    ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+                    shuffleMode = ShuffleMode.SHUFFLE;
                     message = getString(R.string.audio_shuffle_is_on);
                 }
                 else
                 {
-                    ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+                    shuffleMode = ShuffleMode.SEQUENTIAL;
                     message = getString(R.string.audio_shuffle_is_off);
                 }
+                if (playlist != null)
+                {
+                    playlist.setShuffleMode(shuffleMode);
+                }
+                Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             }
             else if (id == R.id.indicator_repeat_box)
             {
@@ -1388,12 +1394,22 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
             case R.id.shuffle_mode_on :
                 {
 	                ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+	                if (playlist != null)
+	                {
+	                    playlist.setShuffleMode(shuffleMode);
+	                    handled = true;
+	                }
                 }
                 break;
 
             case R.id.shuffle_mode_off :
                 {
 	                ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+	                if (playlist != null)
+	                {
+	                    playlist.setShuffleMode(shuffleMode);
+	                    handled = true;
+	                }
                 }
                 break;
 
@@ -1711,7 +1727,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
                         try
                         {
                         	String fileName = item.getFileName();
-                        	String rootFolder = playlist.getFolder();
+                        	String rootFolder = playlist != null ? playlist.getFolder() : null;
                         	String pathName = (rootFolder != null && !"".equals(rootFolder)) ? rootFolder + "/" + fileName : fileName;
     	                    task.execute(new AssetFileDescriptor[] { getAssets().openFd(pathName) });
                         }
@@ -1937,7 +1953,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
         	cacheReceiver = new Podcast4720$AudioCacheServiceReceiver(this);
         	if (cacheReceiver != null)
         	{
-                registerReceiver(cacheReceiver, filter);
+                registerReceiver(cacheReceiver, filter, "com.mivorio.dev86290.app255458.permission.BROADCAST", null);
         	}
         }
         
@@ -1953,7 +1969,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
         	audioServiceReceiver = new Podcast4720$AudioServiceReceiver(this);
         	if (audioServiceReceiver != null)
         	{
-                registerReceiver(audioServiceReceiver, filter);
+                registerReceiver(audioServiceReceiver, filter, "com.mivorio.dev86290.app255458.permission.BROADCAST", null);
         	}
     	}
         
@@ -1966,7 +1982,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
         	ringtoneReceiver = new Podcast4720$SetRingtoneReceiver(this);
         	if (ringtoneReceiver != null)
         	{
-                registerReceiver(ringtoneReceiver, filter);
+                registerReceiver(ringtoneReceiver, filter, "com.mivorio.dev86290.app255458.permission.BROADCAST", null);
         	}
     	}
     	
@@ -1982,7 +1998,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
     	    playlistReceiver = new Podcast4720$PlaylistManagerReceiver(this);
     	    if (playlistReceiver != null)
     	    {
-                registerReceiver(playlistReceiver, filter);
+                registerReceiver(playlistReceiver, filter, "com.mivorio.dev86290.app255458.permission.BROADCAST", null);
     	    }
     	}
     	

@@ -549,10 +549,10 @@ public class Podcast4720_Episode extends SherlockActivity {
     }
 
     /**
-     * Returns "" with no playlist, and isCurrentFile never matches "".
+     * Returns "" with no playlist or no track shown, and isCurrentFile never matches "".
      */
     final String getCurrentFile() {
-        return(playlist != null) ? playlist.getItem(trackIndex).getUri() : "";
+        return(playlist != null && playlist.isValidIndex(trackIndex)) ? playlist.getItem(trackIndex).getUri() : "";
     }
 
     /**
@@ -611,7 +611,7 @@ public class Podcast4720_Episode extends SherlockActivity {
             String currentFile = getCurrentFile();
             AudioItem item = playlist.getItem(trackIndex);
             boolean canCache = item != null && item.isCacheable();
-            // isStale overrides isCacheable for every item below.
+            // isStale overrides isCacheable for download and cancel below.
             if (audioCache != null && audioCache.isStale(currentFile)) {
                 canCache = false;
             }
@@ -637,7 +637,7 @@ public class Podcast4720_Episode extends SherlockActivity {
 
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean visibility =(canCache &&(audioCache.isStale(getCurrentFile())));
+                boolean visibility =(audioCache.isStale(getCurrentFile()));
                 if (visible != visibility) {
                     deleteItem.setVisible(visibility);
                     needsInvalidate = true;
@@ -1427,7 +1427,7 @@ public class Podcast4720_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(canCache && isQueuedOrDownloading(currentFile));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(canCache && (audioCache.isStale(getCurrentFile())));
+                deleteItem.setVisible(audioCache.isStale(getCurrentFile()));
             }
         }
         else
@@ -1536,7 +1536,7 @@ public class Podcast4720_Episode extends SherlockActivity {
             filter.addAction("com.mivorio.dev86290.app255458.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Podcast4720_Episode$AudioServiceReceiver(this);
-            if (audioServiceReceiver != null) registerReceiver(audioServiceReceiver, filter);
+            if (audioServiceReceiver != null) registerReceiver(audioServiceReceiver, filter, "com.mivorio.dev86290.app255458.permission.BROADCAST", null);
         }
 
         if (fileDownloaderReceiver == null) {
@@ -1546,7 +1546,7 @@ public class Podcast4720_Episode extends SherlockActivity {
             filter.addAction("com.mivorio.dev86290.app255458.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             fileDownloaderReceiver = new Podcast4720_Episode$FileDownloaderReceiver(this);
-            if (fileDownloaderReceiver != null) registerReceiver(fileDownloaderReceiver, filter);
+            if (fileDownloaderReceiver != null) registerReceiver(fileDownloaderReceiver, filter, "com.mivorio.dev86290.app255458.permission.BROADCAST", null);
         }
 
         if (cacheReceiver == null) {
@@ -1560,7 +1560,7 @@ public class Podcast4720_Episode extends SherlockActivity {
             filter.addAction("com.mivorio.dev86290.app255458.AudioCache.broadcast.DOWNLOADING");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             cacheReceiver = new Podcast4720_Episode$AudioCacheServiceReceiver(this);
-            if (cacheReceiver != null) registerReceiver(cacheReceiver, filter);
+            if (cacheReceiver != null) registerReceiver(cacheReceiver, filter, "com.mivorio.dev86290.app255458.permission.BROADCAST", null);
         }
 
         updateSeekBar();
@@ -1584,15 +1584,16 @@ public class Podcast4720_Episode extends SherlockActivity {
             startService(intent);
         }
 
-        // All flags are cleared together so the next onStart binds again.
-        if (audioServiceBound) {
+        // All flags are cleared together so the next onStart binds again. A binding whose
+        // connection has not arrived yet is unbound too.
+        if (audioServiceBound || audioServiceBinding) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             audioServiceBinding = false;
             audioService = null;
         }
 
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBinding) {
             unbindService(audioCacheConnection);
             audioCacheBound = false;
             audioCacheBinding = false;

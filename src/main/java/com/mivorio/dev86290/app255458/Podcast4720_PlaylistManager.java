@@ -47,9 +47,10 @@ public class Podcast4720_PlaylistManager extends IntentService {
 				// began.
 				long now = System.currentTimeMillis();
 				cache.load(this, filename);
-				// On cancel or error the status is left unchanged, so it stays LOADING unless the
-				// caller sets another.
-				if (cache.isCancelled() || cache.state == LoadState.ERROR) playlist = null;
+				// On cancel the status is left unchanged, so it stays LOADING unless the caller sets
+				// another. A file that could not be read as a playlist gives ERROR_LOADING.
+				if (cache.isCancelled()) playlist = null;
+				else if (cache.state == LoadState.ERROR) setStatus(PlaylistStatus.ERROR_LOADING);
 				else {
 					long duration = now - cache.timestamp;
 					// A maxAgeMillis of zero or less disables the age check. A negative age,
@@ -110,9 +111,8 @@ public class Podcast4720_PlaylistManager extends IntentService {
 						if (out != null) {
 							try {
 								out.flush();
+							} finally {
 								out.close();
-							} catch (IOException e) {
-								throw e;
 							}
 						}
 					}

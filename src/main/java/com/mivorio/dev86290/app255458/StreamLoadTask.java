@@ -112,8 +112,8 @@ extends AsyncTask implements BackgroundTask {
             // the real length byte is read.
             StringBuilder builder = new StringBuilder(4080);
             // Positions 1 to metaInterval are audio and are skipped. E.g. metaint 16000 with
-            // length byte 2 gives 32, so text is gathered from position 16002 and the loop ends
-            // past 16032.
+            // length byte 2 gives 32, so text is gathered from position 16002 to 16033 and the
+            // loop ends there.
             int position = 0;
             int metadataLength = 4080;
             while (true) {
@@ -127,7 +127,7 @@ extends AsyncTask implements BackgroundTask {
                     metadataLength = read * 16;
                 }
                 // Zero bytes are skipped because they pad the metadata block.
-                if (position > metaInterval + 1 && position < metaInterval + metadataLength && read != 0) {
+                if (position > metaInterval + 1 && position <= metaInterval + 1 + metadataLength && read != 0) {
                     builder.append((char)read);
                 }
                 if (position > metaInterval + metadataLength || this.isCancelled()) {

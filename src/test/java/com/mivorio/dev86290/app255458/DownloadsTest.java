@@ -214,6 +214,20 @@ public class DownloadsTest {
 	}
 
 	@Test
+	public void aCancelThatFindsNoDownloadRunningReportsNoError() throws Exception {
+		Podcast4720 list = openList().get();
+		Podcast4720_Episode episode = openEpisode(list).get();
+		// as a cache saved during a download reads back after the process ended
+		list.audioCacheService.putItem(EPISODE, CacheState.DOWNLOADING);
+		pickOnEpisode(episode, CANCEL);
+		String downloader = FileDownloader.class.getName();
+		waitFor(() -> services.containsKey(downloader) && shadowOf(services.get(downloader).get()).isStoppedBySelf());
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			assertFalse(sent.getAction(), sent.getAction().endsWith("FileDownloader.broadcast.ERROR"));
+		}
+	}
+
+	@Test
 	public void deletingADownloadRemovesItsFileAndResetsTheStatus() throws Exception {
 		Podcast4720 list = openList().get();
 		pickOnList(list, DOWNLOAD);

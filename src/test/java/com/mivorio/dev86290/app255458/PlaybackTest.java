@@ -332,6 +332,7 @@ public class PlaybackTest {
 		assertFalse(player.isCommandAllowed(PlayerCommand.SEEK_TO));
 		assertEquals(PlayerState.Preparing, PlayerState.of(player.state));
 		player.release();
+		player.release();
 		player.resetPlayer();
 		assertEquals(PlayerState2.IDLE, player.state);
 		player.setDataSource(EPISODE);

@@ -1,6 +1,7 @@
 package com.mivorio.dev86290.app255458;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -169,6 +170,14 @@ public class PodcastListTest {
 		assertSame(podcast.playlist, Podcast4720_PlaylistManager.getLoadedPlaylist());
 		Podcast4720_Episode episode = Robolectric.buildActivity(Podcast4720_Episode.class, intent).setup().get();
 		assertEquals("Welcome", text(episode.getWindow().getDecorView(), R.id.title_text));
+
+		// Started without a track to show, the screen still prepares its menu, with nothing to download.
+		Podcast4720_Episode bare = Robolectric.buildActivity(Podcast4720_Episode.class, new Intent(podcast, Podcast4720_Episode.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Menu menu = new MenuBuilder(bare);
+		bare.onCreateOptionsMenu(menu);
+		bare.onPrepareOptionsMenu(menu);
+		assertFalse(menu.findItem(R.id.download).isVisible());
 	}
 
 	@Test
@@ -202,6 +211,17 @@ public class PodcastListTest {
 		assertEquals(StreamMode.STREAM, PodcastPreferences.getPlayMode(preferences));
 		((ListPreference) preferences.findPreference("play_mode")).setValue("DOWNLOAD_AND_PLAY");
 		assertEquals(StreamMode.DOWNLOAD_AND_PLAY, PodcastPreferences.getStreamMode(podcast));
+	}
+
+	@Test
+	public void theShuffleIndicatorTurnsShuffleOnAndOffWithItsMessage() {
+		Podcast4720 podcast = openList();
+		assertTrue(podcast.findViewById(R.id.indicator_shuffle_box).performClick());
+		assertEquals(ShuffleMode.SHUFFLE, podcast.playlist.getShuffleMode());
+		assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
+		assertTrue(podcast.findViewById(R.id.indicator_shuffle_box).performClick());
+		assertEquals(ShuffleMode.SEQUENTIAL, podcast.playlist.getShuffleMode());
+		assertEquals("Shuffle is off", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -243,5 +263,10 @@ public class PodcastListTest {
 		Podcast4720 podcast = openList();
 		assertEquals("[LOAD, EXPAND]", managerActions.toString());
 		assertEquals(2, podcast.getListView().getAdapter().getCount());
+		Intent notLoaded = null;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (sent.getAction().endsWith("PLAYLIST_NOT_LOADED")) notLoaded = sent;
+		}
+		assertEquals("ERROR_LOADING", notLoaded.getStringExtra("com.mivorio.dev86290.app255458.PlaylistManager.extra.STATUS"));
 	}
 }
