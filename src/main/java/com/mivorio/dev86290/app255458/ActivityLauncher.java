@@ -2,6 +2,7 @@ package com.mivorio.dev86290.app255458;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -48,7 +49,9 @@ public final class ActivityLauncher {
             }
 		} catch (ClassNotFoundException e) {
 			String err = "Unknown class '"+className+"' for '"+trackVal+"' activity.";
+			Log.e("ActivityLauncher", err);
 		} catch(InstantiationException | IllegalAccessException e) {
+			Log.e("ActivityLauncher", "Unable to launch '" + className + "'", e);
 		}
 	}
 }

@@ -99,6 +99,10 @@ public final class NetworkUtils {
             catch (IOException e) {
                 e.printStackTrace();
             } 
+            catch (IllegalArgumentException | ClassCastException e) {
+                // A relative URL, or a scheme that is not HTTP.
+                e.printStackTrace();
+            }
         }
         return rv;
     }
