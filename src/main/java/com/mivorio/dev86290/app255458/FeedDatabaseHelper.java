@@ -38,6 +38,7 @@ final class FeedDatabaseHelper extends SQLiteOpenHelper {
     			long id = channelsCursor.getLong(0);
     			SQLiteStatement entriesCount = sqldb.compileStatement("SELECT COUNT(*) FROM youtubefeed_entry WHERE channel_id=" + id);
     			long entryCount = entriesCount.simpleQueryForLong();
+    			entriesCount.close();
     			
     			// Keep only the newest 100 entries once a channel has more than 200
     			if (entryCount > 200) {

@@ -12,7 +12,6 @@ import com.b.a.a_2;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
-import java.lang.ref.WeakReference;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
@@ -43,7 +42,7 @@ public class RssService extends IntentService {
 	private long channelId = -1;
 	private String url = "";
 
-	private WeakReference<Handler> handler = null;
+	private Handler handler = null;
 
 	private FeedWriter feedWriter = null;
 
@@ -57,11 +56,11 @@ public class RssService extends IntentService {
 	 * Send Status update to the caller
 	 */
 	private void postStatus(String message) {
-		// The Handler is held weakly, so a status is silently dropped once it has been collected.
+		// Before onCreate there is no Handler, and the status is dropped.
 		if (handler == null) {
 			return;
 		}
-		Handler hnd = handler.get();
+		Handler hnd = handler;
 		if (hnd == null) {
 			return;
 		}
@@ -73,7 +72,7 @@ public class RssService extends IntentService {
 	public void onCreate() {
 		super.onCreate();
 		// onCreate runs on the main thread, so this Handler posts StatusPoster to the main looper.
-		handler = new WeakReference<Handler>(new Handler());
+		handler = new Handler();
 	}
 
 	@Override
@@ -246,10 +245,13 @@ public class RssService extends IntentService {
 						parser.a(pbIn, feedWriter);
 						parsed = true;
 					} catch (com.b.a.d e) {
-						// Only a parse failure is reported to the user. Other exceptions end the
-						// parse without a status.
+						// A parse failure, and a failed read below, are reported to the user. Other
+						// exceptions end the parse without a status.
 						postStatus(getString(R.string.error_parsing_xml));
 						String msg = e.getMessage();
+					} catch (IOException e) {
+						// A read that fails while sniffing the feed's type.
+						postStatus(e.getMessage());
 					} catch (Exception e) {
 						// Do nothing.
 					} finally {

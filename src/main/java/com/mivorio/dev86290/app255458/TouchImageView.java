@@ -140,7 +140,6 @@ public class TouchImageView extends ImageView {
 
 	@Override
 	public void setImageResource(int resId) {
-		setMaxZoom(0.1f);
 		super.setImageResource(resId);
 		// Passes the loaded drawable through setImageDrawable so bitmapWidth and bitmapHeight are
 		// taken from it.
