@@ -224,8 +224,9 @@ public class Facebook26728  extends SherlockActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // The web view history is written here, and onCreate restores it when no asset page is
-        // requested.
+        super.onSaveInstanceState(outState);
+        // The web view history is written here too, and onCreate restores it when no asset page
+        // is requested.
         webView.saveState(outState);
     }
 

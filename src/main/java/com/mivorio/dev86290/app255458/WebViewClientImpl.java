@@ -1,5 +1,6 @@
 package com.mivorio.dev86290.app255458;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -55,8 +56,9 @@ final class WebViewClientImpl extends WebViewClient {
 				} else if (s.contains("MESSAGE")) {
 					intent = new Intent(activity, Content.class).putExtra(EXTRA + "CONTENT", "").putExtra(EXTRA + "MESSAGE", resourceText(s, "MESSAGE"));
 				} else if (s.contains("SLIDER_ID")) {
-					final String sliderName = resourceText(s, "SLIDER_ID");
-					final int index = url.contains("INDEX") ? Integer.valueOf(url.substring(url.indexOf("INDEX") + 5)) : -1;
+					// Each number ends at the first character that is no digit.
+					final String sliderName = activity.getString(Integer.valueOf(s.substring(s.indexOf("SLIDER_ID") + 9).replaceFirst("\\D.*", "")));
+					final int index = url.contains("INDEX") ? Integer.valueOf(url.substring(url.indexOf("INDEX") + 5).replaceFirst("\\D.*", "")) : -1;
 					intent = screenIntent(sliderName + "Slider", index);
 				}
 				if (intent != null) activity.startActivity(intent.putExtra(EXTRA + "THEME_ID", activity.actionBarMode));
@@ -69,7 +71,11 @@ final class WebViewClientImpl extends WebViewClient {
 			intent.putExtra(Intent.EXTRA_EMAIL, new String[]{url.replace("mailto:", "")});
 			activity.startActivity(Intent.createChooser(intent, ""));
 		} else if (url.startsWith("sms:") || url.startsWith("market:")) {
-			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			try {
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e) {
+				// No app takes the link: it does nothing.
+			}
 		} else {
 			view.loadUrl(url);
 		}

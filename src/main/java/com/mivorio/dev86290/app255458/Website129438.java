@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -237,12 +238,12 @@ public class Website129438 extends SherlockActivity {
 		    		try {
 		    			String s = url.replace("file://", "");
 						// "SLIDER_ID" is 9 characters; the class is the resource string plus
-						// "Slider".
-						int id = Integer.valueOf(s.substring(s.indexOf("SLIDER_ID") + 9));
+						// "Slider". Each number ends at the first character that is no digit.
+						int id = Integer.valueOf(s.substring(s.indexOf("SLIDER_ID") + 9).replaceFirst("\\D.*", ""));
 		    			String sliderName = context.getString(id);
 		    			// INDEX is searched in the full URL, not in s; "INDEX" is 5 characters.
 		    			// Without it the slider gets -1.
-		    			int index = url.contains("INDEX") ? Integer.valueOf(url.substring(url.indexOf("INDEX") + 5)) : -1;
+		    			int index = url.contains("INDEX") ? Integer.valueOf(url.substring(url.indexOf("INDEX") + 5).replaceFirst("\\D.*", "")) : -1;
 		    			@SuppressWarnings("rawtypes")
 		    			Class clazz = Class.forName(context.getPackageName() + "." + sliderName + "Slider");
 						Intent intent = new Intent(context, clazz);
@@ -262,11 +263,19 @@ public class Website129438 extends SherlockActivity {
 			else if( url.startsWith("sms:") ) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch( ActivityNotFoundException e ) {
+					//No app takes the link, ignore.
+				}
 			} else if( url.startsWith("market:") ) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch( ActivityNotFoundException e ) {
+					//No app takes the link, ignore.
+				}
 			} else {
 				view.loadUrl(url);
 			}
@@ -373,7 +382,8 @@ public class Website129438 extends SherlockActivity {
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Only the WebView history is written; onCreate restores it when no navigation page is
+		super.onSaveInstanceState(outState);
+		// The WebView history is written too; onCreate restores it when no navigation page is
 		// given.
 		webView.saveState(outState);
 	}
@@ -406,7 +416,7 @@ public class Website129438 extends SherlockActivity {
 		Analytics.endSession(this);
 	}
 	
-	protected final void showProgress() { if( refreshItem != null ) refreshItem.setActionView(R.layout.actionbar_indeterminate_progress); }
+	protected final void showProgress() { progressOnMenu = true; if( refreshItem != null ) refreshItem.setActionView(R.layout.actionbar_indeterminate_progress); }
 	
-	protected final void hideProgress() { if( refreshItem != null ) refreshItem.setActionView(null); }
+	protected final void hideProgress() { progressOnMenu = false; if( refreshItem != null ) refreshItem.setActionView(null); }
 }

@@ -164,6 +164,12 @@ public class WebSectionsTest {
 				assertEquals(Intent.ACTION_VIEW, viewed.getAction());
 				assertEquals(Uri.parse(url), viewed.getData());
 			}
+			// On a device with no app that takes such links, tapping one does nothing.
+			shadowOf(section.getApplication()).checkActivities(true);
+			for (String url : new String[] {"sms:5550100", "market://details?id=org.example"}) {
+				assertTrue(url, client.shouldOverrideUrlLoading(view, url));
+			}
+			shadowOf(section.getApplication()).checkActivities(false);
 
 			client.shouldOverrideUrlLoading(view, "file:///android_asset/page/CONTENT" + R.string.share_app_text);
 			final Intent content = shadowOf(section).getNextStartedActivity();
