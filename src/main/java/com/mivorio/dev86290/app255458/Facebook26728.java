@@ -83,10 +83,10 @@ public class Facebook26728  extends SherlockActivity {
         // The sync manager instance must exist before onResume and onPause call getInstance.
         CookieSyncManager.createInstance(this);
         webView = (WebView)findViewById(R.id.webView1);
-        webView.setWebChromeClient(new WebChromeHandler(this, (byte) 0));
+        webView.setWebChromeClient(new WebChromeHandler(this));
         if (geolocationEnabled)
             webView.getSettings().setGeolocationEnabled(true);
-        webView.setWebViewClient(new WebViewClientImpl(this, (byte) 0));
+        webView.setWebViewClient(new WebViewClientImpl(this));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setLightTouchEnabled(true);

@@ -11,12 +11,8 @@ final class WebChromeHandler
 extends WebChromeClient {
     final Facebook26728 activity;
 
-    private WebChromeHandler(Facebook26728 facebook26728) {
+    WebChromeHandler(Facebook26728 facebook26728) {
         this.activity = facebook26728;
-    }
-
-    WebChromeHandler(Facebook26728 facebook26728, byte unused) {
-        this(facebook26728);
     }
 
     @Override

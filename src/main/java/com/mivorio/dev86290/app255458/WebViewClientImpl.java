@@ -17,7 +17,7 @@ final class WebViewClientImpl extends WebViewClient {
 	private static final String EXTRA = "com.mivorio.dev86290.app255458.";
 	final Facebook26728 activity;
 
-	WebViewClientImpl(Facebook26728 activity, byte unused) {
+	WebViewClientImpl(Facebook26728 activity) {
 		this.activity = activity;
 	}
 
