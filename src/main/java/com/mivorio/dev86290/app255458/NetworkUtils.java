@@ -20,16 +20,16 @@ public final class NetworkUtils {
     public static String resolveUrl(String path, String baseUrl) {
         String rv = "";
         if (path != null) {
-            boolean isRtsp = false;
+            boolean isAbsolute = false;
             // The length checks keep substring from going out of range on short paths.
             if (path.length() > 4 && "http:".equalsIgnoreCase(path.substring(0, 5))) {
-                isRtsp = true;
+                isAbsolute = true;
             } else if (path.length() > 5 && "https:".equalsIgnoreCase(path.substring(0, 6))) {
-                isRtsp = true;
+                isAbsolute = true;
             } else if (path.length() > 4 && "rtsp:".equalsIgnoreCase(path.substring(0, 5))) {
-                isRtsp = true;
+                isAbsolute = true;
             }
-            if (isRtsp) {
+            if (isAbsolute) {
                 rv = path;
             } else {
                 try {
@@ -56,11 +56,11 @@ public final class NetworkUtils {
     }
 
     /* True when connected over anything but a non-roaming Wi-Fi or Ethernet network */
-    public static boolean isNetworkUsable(Context vastHandler) {
-        NetworkInfo info = getActiveNetworkInfo2(vastHandler);
+    public static boolean isNetworkUsable(Context context) {
+        NetworkInfo info = getActiveNetworkInfo(context);
         // Types 9 and 1 are ConnectivityManager Ethernet and Wi-Fi. When there is no active
         // network, control reaches isConnected, which then returns false.
-        return (info == null || info.isRoaming() || !(info.getType() == 9 || info.getType() == 1)) ? isConnected(vastHandler) : false;
+        return (info == null || info.isRoaming() || !(info.getType() == 9 || info.getType() == 1)) ? isConnected(context) : false;
     }
         
     public static boolean hasPermission(final Context con, final String permission) {
@@ -109,11 +109,11 @@ public final class NetworkUtils {
     
     /* Checks if the current network is a connected network */
     public static boolean isConnected(Context ctx){
-        NetworkInfo info = getActiveNetworkInfo2(ctx);
+        NetworkInfo info = getActiveNetworkInfo(ctx);
         return info != null ? info.isConnected() : false;
     }
     
-    private static NetworkInfo getActiveNetworkInfo2(Context ctx){
+    private static NetworkInfo getActiveNetworkInfo(Context ctx){
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo();
     }
