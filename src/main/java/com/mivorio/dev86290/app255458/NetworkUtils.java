@@ -58,9 +58,8 @@ public final class NetworkUtils {
     /* True when connected over anything but a non-roaming Wi-Fi or Ethernet network */
     public static boolean isNetworkUsable(Context context) {
         NetworkInfo info = getActiveNetworkInfo(context);
-        // Types 9 and 1 are ConnectivityManager Ethernet and Wi-Fi. When there is no active
-        // network, control reaches isConnected, which then returns false.
-        return (info == null || info.isRoaming() || !(info.getType() == 9 || info.getType() == 1)) ? isConnected(context) : false;
+        // When there is no active network, control reaches isConnected, which then returns false.
+        return (info == null || info.isRoaming() || !(info.getType() == ConnectivityManager.TYPE_ETHERNET || info.getType() == ConnectivityManager.TYPE_WIFI)) ? isConnected(context) : false;
     }
         
     public static boolean hasPermission(final Context con, final String permission) {
