@@ -61,7 +61,7 @@ public class Dashboard_000  extends SherlockListActivity implements ClassNamePro
         setContentView(R.layout.dashboard_000_layout);
         Analytics.onCreate(this);
 
-        if (Build.VERSION.SDK_INT <= 10 ) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 ) {
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
 
@@ -85,7 +85,7 @@ public class Dashboard_000  extends SherlockListActivity implements ClassNamePro
         if (null != backgroundImage) {
             // The maximum texture size is kept in static BitmapSampler fields. It is measured only
             // once per process, and only while either dimension is still 0 or less.
-            if (Build.VERSION.SDK_INT >= 14 ) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
                 // API 14 added Canvas.getMaximumBitmapWidth and getMaximumBitmapHeight
                 boolean haveCanvas = BitmapSampler.maxTextureWidth > 0 && BitmapSampler.maxTextureHeight > 0;
                 if (!haveCanvas) {
