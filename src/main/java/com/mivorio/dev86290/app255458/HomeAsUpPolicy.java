@@ -10,16 +10,16 @@ public final class HomeAsUpPolicy {
      * Computed on the first call and cached, so later arguments are ignored. The result is false
      * only for "none" with no parent activity.
      */
-    public final boolean shouldUseHomeAsUp(Activity activity, String string) {
+    public final boolean shouldUseHomeAsUp(Activity activity, String mode) {
         if (!this.resolved) {
             String message = "shouldUseHomeAsUp called from " + activity;
-            this.useHomeAsUp = !"none".equals(string) || ActionBarHelper.findParent(activity) != null;
+            this.useHomeAsUp = !"none".equals(mode) || ActionBarHelper.findParent(activity) != null;
             this.resolved = true;
         }
         return this.useHomeAsUp;
     }
     /** The name some screens call shouldUseHomeAsUp by. */
-    public final boolean isEnabled(Activity activity, String string) {
-        return shouldUseHomeAsUp(activity, string);
+    public final boolean isEnabled(Activity activity, String mode) {
+        return shouldUseHomeAsUp(activity, mode);
     }
 }
