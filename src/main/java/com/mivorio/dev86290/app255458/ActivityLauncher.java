@@ -15,9 +15,9 @@ public final class ActivityLauncher {
 		ActivityHooks.beforeLaunch();
 		ActivityHooks.launch(callingActivity, new ContextRunnable(callingActivity, intent));
 	}
-	public static void launchByName(Activity callingActivity, String fullName, String trackVal) {
-		// fullName is appended to the package, so package "a.b" with "Main" resolves "a.b.Main".
-		String className = callingActivity.getPackageName() + "." + fullName;
+	public static void launchByName(Activity callingActivity, String relativeName, String trackVal) {
+		// relativeName is appended to the package, so package "a.b" with "Main" resolves "a.b.Main".
+		String className = callingActivity.getPackageName() + "." + relativeName;
 		Intent intent = null;
 		// All reflection failures below are caught, so an unknown or unusable name launches
 		// nothing and does not throw.
