@@ -12,7 +12,7 @@ final class AnalyticsPrefListener implements Preference.OnPreferenceChangeListen
 	@Override
 	public final boolean onPreferenceChange(Preference pref, Object newValue) {
 		// newValue must be a non-null Boolean; disabled is true when the preference is cleared.
-		final boolean disabled = !Boolean.valueOf((Boolean)newValue);
+		final boolean disabled = !(Boolean)newValue;
 		// The "Disabled" event is sent and flushed before opt-out takes effect, and the "Enabled"
 		// event only after it is lifted, so both can still be sent.
 		if (disabled) {

@@ -11,7 +11,7 @@ final class AnalyticsPrefListenerLegacy implements Preference.OnPreferenceChange
 	@Override
 	public final boolean onPreferenceChange(Preference pref, Object newValue) {
 		// newValue must be a non-null Boolean; disabled is true when the preference is cleared.
-		final boolean disabled = !Boolean.valueOf((Boolean)newValue);
+		final boolean disabled = !(Boolean)newValue;
 		// The "Disabled" event is flushed right away with dispatchLocalHits instead of waiting for
 		// the periodic dispatch.
 		if (disabled) {
