@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for an ad network: ads are not rebuilt, so every network shows nothing and answers
+ * Stand-in for an ad network: ads are not shown, so every network shows nothing and answers
  * false or 0.
  */
 abstract class AdNetwork {
