@@ -22,71 +22,35 @@ final class ActionBarHelper {
 		}
 		return -1;
 	}
-	static int getMode(Activity activity) {
-		return findTitleIndex(activity, activity.getClass().getName());
-	}
 	static int getThemeId(Activity activity) {
-		return getMode(activity);
-	}
-	static int getAccentColorIndex(Activity activity) {
-		return getMode(activity);
+		return findTitleIndex(activity, activity.getClass().getName());
 	}
 	static String getTitle(Context context, int index) {
 		final String[] titles = context.getResources().getStringArray(R.array.activity_000_titles);
 		return (index >= 0 && index < titles.length) ? titles[index] : context.getString(R.string.app_name);
 	}
-	/** titleSetByCaller is true where the caller sets the title itself instead of applyMode. */
+	/** titleSetByCaller is true where the caller sets the title itself instead of applyTheme. */
 	static void setDisplayOptions(ActionBar actionBar, boolean titleSetByCaller, boolean homeAsUp) {
 		actionBar.setDisplayHomeAsUpEnabled(homeAsUp);
 		actionBar.setHomeButtonEnabled(homeAsUp);
 	}
-	static void configure(ActionBar actionBar, boolean titleSetByCaller, boolean homeAsUp) {
-		setDisplayOptions(actionBar, titleSetByCaller, homeAsUp);
-	}
-	static void setupActionBar(ActionBar actionBar, boolean titleSetByCaller, boolean homeAsUp) {
-		setDisplayOptions(actionBar, titleSetByCaller, homeAsUp);
-	}
-	static void setHomeAsUp(ActionBar actionBar, boolean titleSetByCaller, boolean homeAsUp) {
-		setDisplayOptions(actionBar, titleSetByCaller, homeAsUp);
-	}
 	static void setTitle(ActionBar actionBar, String title) {
 		actionBar.setTitle(title);
 	}
-	static void applyMode(Activity activity, ActionBar actionBar, int index) {
+	static void applyTheme(Activity activity, ActionBar actionBar, int index) {
 		actionBar.setTitle(getTitle(activity, index));
 	}
-	static void applyTheme(Activity activity, ActionBar actionBar, int index) {
-		applyMode(activity, actionBar, index);
-	}
-	static void restoreMode(ActionBar actionBar, int index) {
+	static void updateActionBar(ActionBar actionBar, int index) {
 		if (actionBar != null) actionBar.setTitle(getTitle(actionBar.getThemedContext(), index));
 	}
-	static void updateActionBar(ActionBar actionBar, int index) {
-		restoreMode(actionBar, index);
-	}
-	static void applyColor(ActionBar actionBar, int index) {
-		restoreMode(actionBar, index);
-	}
 	/** The common items are home/up alone, which the action bar itself shows, so nothing is inflated. */
-	static void inflateMenu(MenuInflater inflater, Menu menu) {
-	}
 	static void addMenuItems(MenuInflater inflater, Menu menu) {
-		inflateMenu(inflater, menu);
-	}
-	static void inflateCommonMenu(MenuInflater inflater, Menu menu) {
-		inflateMenu(inflater, menu);
-	}
-	static void inflateCommonItems(MenuInflater inflater, Menu menu) {
-		inflateMenu(inflater, menu);
 	}
 	/** Home/up goes back to the dashboard; returns whether the item was handled. */
 	static boolean handleMenuItem(Activity activity, MenuItem item) {
 		if (item.getItemId() != android.R.id.home) return false;
 		activity.startActivity(Dashboard_000.createIntent(activity));
 		return true;
-	}
-	static boolean handleOptionsItem(Activity activity, MenuItem item) {
-		return handleMenuItem(activity, item);
 	}
 	static Intent createIntent(Activity activity, Class<?> cls) {
 		return new Intent(activity, cls).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

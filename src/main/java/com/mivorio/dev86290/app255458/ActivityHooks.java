@@ -13,19 +13,10 @@ final class ActivityHooks {
 	static void launch(Activity activity, ContextRunnable runnable) {
 		runnable.run();
 	}
-	static void runAction(Activity activity, ContextRunnable runnable) {
-		launch(activity, runnable);
-	}
-	static void attach(Activity activity, LinearLayout layout) {
-	}
 	static void setupLayout(Activity activity, LinearLayout layout, AdContainer container, boolean fallback) {
-		attach(activity, layout);
-	}
-	static void attachToLayout(Activity activity, LinearLayout layout, AdContainer container, boolean fallback) {
-		attach(activity, layout);
+		setupLayout(activity, layout);
 	}
 	static void setupLayout(Activity activity, LinearLayout layout) {
-		attach(activity, layout);
 	}
 	static void onCreate(Activity activity) {
 		FallbackAdManager.notifyCreated(activity);

@@ -4,9 +4,6 @@ import android.app.Activity;
 
 /** Per-screen start work at the end of onCreate; the app has none beyond what the screens do. */
 final class ActivityInitializer {
-	static void initialize(Activity activity) {
-	}
 	static void init(Activity activity) {
-		initialize(activity);
 	}
 }

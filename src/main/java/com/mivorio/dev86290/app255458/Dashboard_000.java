@@ -59,7 +59,7 @@ public class Dashboard_000  extends SherlockListActivity implements ClassNamePro
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dashboard_000_layout);
-        Analytics.onCreate(this);
+        Analytics.init(this);
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 ) {
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -75,9 +75,9 @@ public class Dashboard_000  extends SherlockListActivity implements ClassNamePro
                 // A value of -1 means the mode has not been read yet. It is read once and kept, so
                 // onStart can restore the same mode later.
                 if (actionBarMode == -1)
-                    actionBarMode = ActionBarHelper.getMode(this);
-                ActionBarHelper.setDisplayOptions(actionBar, false, navigationHelper.isEnabled(this, "list"));
-                ActionBarHelper.applyMode(this, actionBar, actionBarMode);
+                    actionBarMode = ActionBarHelper.getThemeId(this);
+                ActionBarHelper.setDisplayOptions(actionBar, false, navigationHelper.shouldUseHomeAsUp(this, "list"));
+                ActionBarHelper.applyTheme(this, actionBar, actionBarMode);
             }
         }
 
@@ -135,10 +135,10 @@ public class Dashboard_000  extends SherlockListActivity implements ClassNamePro
 
         if (useRootView) {
             LinearLayout adLayout = (LinearLayout)findViewById(R.id.RootView);
-            ActivityHooks.attach(this, adLayout);
+            ActivityHooks.setupLayout(this, adLayout);
         }
         
-        ActivityInitializer.initialize(this);
+        ActivityInitializer.init(this);
     }
     @Override
     protected Dialog onCreateDialog(int id) {
@@ -147,7 +147,7 @@ public class Dashboard_000  extends SherlockListActivity implements ClassNamePro
         // Dialog id 0 is built by DialogFactory here and refreshed by onPrepareDialog each time it
         // is shown.
         case 0:
-            dialog = DialogFactory.create(this);
+            dialog = DialogFactory.createDialog(this);
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -174,7 +174,7 @@ public class Dashboard_000  extends SherlockListActivity implements ClassNamePro
             }
         }
 
-        ActionBarHelper.inflateMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -232,7 +232,7 @@ public class Dashboard_000  extends SherlockListActivity implements ClassNamePro
         super.onPrepareDialog(id, dialog);
         switch (id) {
         case 0:
-            DialogFactory.prepare(dialog);
+            DialogFactory.prepareDialog(dialog);
             break;
         default:
             break;
@@ -252,17 +252,17 @@ public class Dashboard_000  extends SherlockListActivity implements ClassNamePro
         // When the app title is shown, the mode was never read in onCreate, so nothing is
         // restored.
         if (!showAppTitle)
-          ActionBarHelper.restoreMode(getSupportActionBar(), actionBarMode);
+          ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarMode);
 
         ActivityHooks.onStart(this);
         
-        Analytics.onStart(this, "Dashboard (List)");
+        Analytics.startSession(this, "Dashboard (List)");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         ActivityHooks.onStop(this);
-        Analytics.onStop(this);
+        Analytics.endSession(this);
     }
 }

@@ -6,15 +6,9 @@ import android.app.Dialog;
 
 /** Builds the screens' shared dialog 0, an alert titled with the app's name. */
 final class DialogFactory {
-	static Dialog create(Activity activity) {
+	static Dialog createDialog(Activity activity) {
 		return new AlertDialog.Builder(activity).setTitle(R.string.app_name).create();
 	}
-	static Dialog createDialog(Activity activity) {
-		return create(activity);
-	}
-	static void prepare(Dialog dialog) {
-	}
 	static void prepareDialog(Dialog dialog) {
-		prepare(dialog);
 	}
 }

@@ -70,14 +70,14 @@ public class Facebook26728  extends SherlockActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.facebook26728);
-        Analytics.onCreate(this);
+        Analytics.init(this);
 
         if (actionBarMode == -1)
-            actionBarMode = ActionBarHelper.getMode(this);
+            actionBarMode = ActionBarHelper.getThemeId(this);
         final ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            ActionBarHelper.setDisplayOptions(actionBar, false, helper.isEnabled(this, "list"));
-            ActionBarHelper.applyMode(this, actionBar, actionBarMode);
+            ActionBarHelper.setDisplayOptions(actionBar, false, helper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, actionBarMode);
         }
 
         // The sync manager instance must exist before onResume and onPause call getInstance.
@@ -119,16 +119,16 @@ public class Facebook26728  extends SherlockActivity {
             webView.loadUrl(getString(R.string.Facebook26728_webview_content));
         }
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentLayout);
-        ActivityHooks.attachToLayout(this, adLayout, AdContainer.NONE, false);
+        ActivityHooks.setupLayout(this, adLayout, AdContainer.NONE, false);
         
-        ActivityInitializer.initialize(this);
+        ActivityInitializer.init(this);
     }
     @Override
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch(id) {
         case 0:
-            dialog = DialogFactory.create(this);
+            dialog = DialogFactory.createDialog(this);
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -140,7 +140,7 @@ public class Facebook26728  extends SherlockActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getSupportMenuInflater();
         inflater.inflate(R.menu.webview_options_menu, menu);
-        ActionBarHelper.inflateMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         this.refreshItem = menu.findItem(R.id.refresh);
         if (progressPending)
             showProgress();
@@ -207,7 +207,7 @@ public class Facebook26728  extends SherlockActivity {
         super.onPrepareDialog(id, dialog);
         switch (id) {
         case 0:
-            DialogFactory.prepare(dialog);
+            DialogFactory.prepareDialog(dialog);
             break;
         default:
             break;
@@ -235,14 +235,14 @@ public class Facebook26728  extends SherlockActivity {
         super.onStart();
         ActivityHooks.onStart(this);
         // Reapplies the mode read once in onCreate.
-        ActionBarHelper.restoreMode(getSupportActionBar(), actionBarMode);
-        Analytics.onStart(this, "Website");
+        ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarMode);
+        Analytics.startSession(this, "Website");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         ActivityHooks.onStop(this);
-        Analytics.onStop(this);
+        Analytics.endSession(this);
     }
 }

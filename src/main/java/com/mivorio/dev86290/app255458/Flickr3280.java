@@ -123,7 +123,7 @@ public class Flickr3280 extends RSSActivityBase implements
     }
     @Override
     protected final boolean isListMode() {
-        return helper.isEnabled(this, "list");
+        return helper.shouldUseHomeAsUp(this, "list");
     }
     private ImageLoader imageLoader = null;
 

@@ -18,8 +18,4 @@ public final class HomeAsUpPolicy {
         }
         return this.useHomeAsUp;
     }
-    /** The name some screens call shouldUseHomeAsUp by. */
-    public final boolean isEnabled(Activity activity, String mode) {
-        return shouldUseHomeAsUp(activity, mode);
-    }
 }

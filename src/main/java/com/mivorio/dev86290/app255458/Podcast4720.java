@@ -980,17 +980,17 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
 
         setContentView(R.layout.audio_list);
         
-        Analytics.initialize(this);
+        Analytics.init(this);
 
         if (accentColorIndex == -1)
         {
-            accentColorIndex = ActionBarHelper.getAccentColorIndex(this);
+            accentColorIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setDisplayOptions(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
 
             ActionBarHelper.applyTheme(this, actionBar, accentColorIndex);
         }
@@ -1076,7 +1076,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
 
         ActivityHooks.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-    	ActivityInitializer.initialize(this);
+    	ActivityInitializer.init(this);
     	
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     	Display display = wm.getDefaultDisplay();
@@ -1289,7 +1289,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.inflateCommonMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
 
         if (needRefreshAction)
         {
@@ -1347,7 +1347,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
 
 			Podcast4720_PlaylistManager.setLoadedPlaylist(playlist);
 			
-			ActivityHooks.runAction(this, new ContextRunnable(this, trackIntent));
+			ActivityHooks.launch(this, new ContextRunnable(this, trackIntent));
 		}
 	
         super.onListItemClick(l, v, position, id);
@@ -1378,7 +1378,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
                 expandPlaylist();
 
                 Analytics.trackEvent("Podcast", "Refresh", "Podcast4720");
-                Analytics.logEvent("Podcast", "Refresh", null);
+                Analytics.trackEvent("Podcast", "Refresh", null);
 
                 handled = true;
                 break;
@@ -1471,7 +1471,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
                 break;
         }
 
-        if (!handled && !ActionBarHelper.handleOptionsItem(this, menuItem))
+        if (!handled && !ActionBarHelper.handleMenuItem(this, menuItem))
         {
             handled = super.onOptionsItemSelected(menuItem);
         }
@@ -1757,7 +1757,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
             		handler.post(new UnableToGetInfoRunnable(this));	
             	}
 	            
-	            Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+	            Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (id == DIALOG_LOAD_PROGRESS)
@@ -1927,7 +1927,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
 
         ActivityHooks.onStart(this);
 
-        ActionBarHelper.applyColor(getSupportActionBar(), accentColorIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), accentColorIndex);
 
         playerType = PodcastPreferences.getStreamMode(this);
 

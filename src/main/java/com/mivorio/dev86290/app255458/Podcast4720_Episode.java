@@ -953,7 +953,7 @@ public class Podcast4720_Episode extends SherlockActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.setHomeAsUp(ab, true, themeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setDisplayOptions(ab, true, themeHelper.shouldUseHomeAsUp(this, "list"));
             if (titleIndex >= 0) {
                 ActionBarHelper.setTitle(ab, ActionBarHelper.getTitle(this, titleIndex));
             } else {
@@ -1251,7 +1251,7 @@ public class Podcast4720_Episode extends SherlockActivity {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.inflateCommonItems(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
 
         boolean res = super.onCreateOptionsMenu(menu);
         return(res);
@@ -1365,7 +1365,7 @@ public class Podcast4720_Episode extends SherlockActivity {
                 }
                 break;
             default:
-                if (ActionBarHelper.handleOptionsItem(this, item))
+                if (ActionBarHelper.handleMenuItem(this, item))
                     break;
                 if (super.onOptionsItemSelected(item))
                     break;
@@ -1565,7 +1565,7 @@ public class Podcast4720_Episode extends SherlockActivity {
 
         updateSeekBar();
 
-        Analytics.startTracking(this, "Podcast Episode");
+        Analytics.startSession(this, "Podcast Episode");
     }
 
     /**
@@ -1621,6 +1621,6 @@ public class Podcast4720_Episode extends SherlockActivity {
 
         ActivityHooks.onStop(this);
 
-        Analytics.stopTracking(this);
+        Analytics.endSession(this);
     }
 }

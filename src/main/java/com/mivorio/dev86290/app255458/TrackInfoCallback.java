@@ -32,6 +32,6 @@ final class TrackInfoCallback implements AudioMetadataListener {
     podcast.showingTrackInfo = true;
     Podcast4720.resetTrackInfoState(podcast);
     podcast.showDialog(2);
-    Analytics.trackInfoEvent("Podcast", "Show Track Info", "MediaMetadata");
+    Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
   }
 }

@@ -25,7 +25,7 @@ final class TrackInfoErrorRunnable implements Runnable {
     Podcast4720.fillTrackInfo(podcast);
     podcast.showingTrackInfo = true;
     podcast.showDialog(2);
-    Analytics.trackInfoEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+    Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
   }
 
 }

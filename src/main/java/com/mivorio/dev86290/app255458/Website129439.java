@@ -61,7 +61,7 @@ public class Website129439 extends SherlockActivity {
 		final ActionBar ab = getSupportActionBar();
         if (ab != null) {
         	boolean useHomeAsUp = listHelper.shouldUseHomeAsUp(this, "list");
-    		ActionBarHelper.setupActionBar(ab, false, useHomeAsUp);
+    		ActionBarHelper.setDisplayOptions(ab, false, useHomeAsUp);
 
         	ActionBarHelper.applyTheme(this, ab, themeId);
         }

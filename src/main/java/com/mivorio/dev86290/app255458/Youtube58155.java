@@ -37,12 +37,12 @@ public class Youtube58155 extends SherlockActivity implements AdapterView.OnItem
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.youtube58155);
-		Analytics.onCreate(this);
-		actionBarMode = ActionBarHelper.getMode(this);
+		Analytics.init(this);
+		actionBarMode = ActionBarHelper.getThemeId(this);
 		final ActionBar actionBar = getSupportActionBar();
 		if (null != actionBar) {
-			ActionBarHelper.setDisplayOptions(actionBar, false, helper.isEnabled(this, "list"));
-			ActionBarHelper.applyMode(this, actionBar, actionBarMode);
+			ActionBarHelper.setDisplayOptions(actionBar, false, helper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, actionBarMode);
 		}
 
 		// The channel row of the feed: found by its link, or added on the first start.
@@ -118,7 +118,7 @@ public class Youtube58155 extends SherlockActivity implements AdapterView.OnItem
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		ActionBarHelper.inflateMenu(getSupportMenuInflater(), menu);
+		ActionBarHelper.addMenuItems(getSupportMenuInflater(), menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -137,8 +137,8 @@ public class Youtube58155 extends SherlockActivity implements AdapterView.OnItem
 	protected void onStart() {
 		super.onStart();
 		ActivityHooks.onStart(this);
-		ActionBarHelper.restoreMode(getSupportActionBar(), actionBarMode);
-		Analytics.onStart(this, "YouTube");
+		ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarMode);
+		Analytics.startSession(this, "YouTube");
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class Youtube58155 extends SherlockActivity implements AdapterView.OnItem
 	protected void onStop() {
 		super.onStop();
 		ActivityHooks.onStop(this);
-		Analytics.onStop(this);
+		Analytics.endSession(this);
 	}
 
 	@Override
