@@ -3,6 +3,8 @@ package com.mivorio.dev86290.app255458;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -90,6 +92,23 @@ public class SlidingPanel extends LinearLayout {
 				animationSet.setInterpolator(new AccelerateInterpolator(1.0f));
 				this.startAnimation(animationSet);
 			}
+		}
+	}
+
+	static class SavedState extends View.BaseSavedState {
+		public static final Parcelable.Creator<SavedState> CREATOR = new SavedStateCreator();
+		int value;
+
+		SavedState(Parcel source) {
+			super(source);
+			// Reads must match writeToParcel: the super state first, then one int.
+			this.value = source.readInt();
+		}
+
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+			super.writeToParcel(dest, flags);
+			dest.writeInt(this.value);
 		}
 	}
 }
