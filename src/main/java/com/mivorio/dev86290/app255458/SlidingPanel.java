@@ -25,9 +25,9 @@ public class SlidingPanel extends LinearLayout {
 
 	public SlidingPanel(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray sa = context.obtainStyledAttributes(attrs, StyleableAttributes.SlidingPanel, 0, 0);
+		TypedArray sa = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
 		// Reads styleable index 0 as the duration in milliseconds. The default is 300.
-		animationDuration = sa.getInt(0, 300);
+		animationDuration = sa.getInt(R.styleable.SlidingPanel_animationDuration, 300);
 		sa.recycle();
 
 		fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
