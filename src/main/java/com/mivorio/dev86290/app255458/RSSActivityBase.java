@@ -173,7 +173,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 
 	/** Shows the item at position: in the detail screen, or its link in the browser. */
 	protected void openEntry(int position) {
-		if (FeedTypeMapping.FEED_TYPE_CASES[getContentType().ordinal()] == 1) {
+		if (getContentType() == FeedType.SHOW_RSS_CONTENT) {
 			Intent intent = new Intent(this, getDetailActivityClass());
 			intent.putExtra("CHANNEL_ID", channelId);
 			intent.putExtra("POSITION", position);
