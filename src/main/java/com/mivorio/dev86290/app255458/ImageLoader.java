@@ -17,7 +17,7 @@ public class ImageLoader {
     final Handler handler = new Handler();
     private Thread loaderThread;
     final ArrayList<LoadRequest2> pending;
-    private final QueueRunner queueRunner = new QueueRunner(this, (byte)0);
+    private final QueueRunner queueRunner = new QueueRunner(this);
 
     private ImageLoader(BitmapCache bitmapCache) {
         this.loaderThread = new Thread(this.queueRunner);
@@ -40,7 +40,7 @@ public class ImageLoader {
                 return new BitmapDrawable(bitmap);
             }
         }
-        LoadRequest2 loadRequest2 = new LoadRequest2(this, (byte)0);
+        LoadRequest2 loadRequest2 = new LoadRequest2(this);
         loadRequest2.key = url;
         loadRequest2.callback = drawableCallback;
         this.pending.add(loadRequest2);

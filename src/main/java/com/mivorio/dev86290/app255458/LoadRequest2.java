@@ -8,11 +8,7 @@ final class LoadRequest2 {
     public String key;
     final ImageLoader owner;
 
-    private LoadRequest2(ImageLoader imageLoader) {
+    LoadRequest2(ImageLoader imageLoader) {
         this.owner = imageLoader;
-    }
-
-    LoadRequest2(ImageLoader imageLoader, byte unused) {
-        this(imageLoader);
     }
 }

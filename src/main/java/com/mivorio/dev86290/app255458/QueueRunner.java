@@ -9,12 +9,8 @@ final class QueueRunner
 implements Runnable {
     final ImageLoader owner;
 
-    private QueueRunner(ImageLoader imageLoader) {
+    QueueRunner(ImageLoader imageLoader) {
         this.owner = imageLoader;
-    }
-
-    QueueRunner(ImageLoader imageLoader, byte unused) {
-        this(imageLoader);
     }
 
     @Override
