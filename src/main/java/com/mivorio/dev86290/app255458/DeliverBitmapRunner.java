@@ -10,12 +10,12 @@ import android.graphics.drawable.BitmapDrawable;
 final class DeliverBitmapRunner
 implements Runnable {
     final Bitmap bitmap;
-    final LoadRequest2 request;
+    final ImageLoadRequest request;
     final QueueRunner worker;
 
-    DeliverBitmapRunner(QueueRunner queueRunner, LoadRequest2 loadRequest2, Bitmap bitmap) {
+    DeliverBitmapRunner(QueueRunner queueRunner, ImageLoadRequest request, Bitmap bitmap) {
         this.worker = queueRunner;
-        this.request = loadRequest2;
+        this.request = request;
         this.bitmap = bitmap;
     }
 

@@ -9,12 +9,12 @@ import android.graphics.drawable.BitmapDrawable;
  */
 final class DeliverCachedRunner
 implements Runnable {
-    final LoadRequest2 request;
+    final ImageLoadRequest request;
     final QueueRunner worker;
 
-    DeliverCachedRunner(QueueRunner queueRunner, LoadRequest2 loadRequest2) {
+    DeliverCachedRunner(QueueRunner queueRunner, ImageLoadRequest request) {
         this.worker = queueRunner;
-        this.request = loadRequest2;
+        this.request = request;
     }
 
     @Override

@@ -16,7 +16,7 @@ public class ImageLoader {
     final BitmapCache cache;
     final Handler handler = new Handler();
     private Thread loaderThread;
-    final ArrayList<LoadRequest2> pending;
+    final ArrayList<ImageLoadRequest> pending;
     private final QueueRunner queueRunner = new QueueRunner(this);
 
     private ImageLoader(BitmapCache bitmapCache) {
@@ -40,10 +40,10 @@ public class ImageLoader {
                 return new BitmapDrawable(bitmap);
             }
         }
-        LoadRequest2 loadRequest2 = new LoadRequest2(this);
-        loadRequest2.key = url;
-        loadRequest2.callback = drawableCallback;
-        this.pending.add(loadRequest2);
+        ImageLoadRequest request = new ImageLoadRequest(this);
+        request.key = url;
+        request.callback = drawableCallback;
+        this.pending.add(request);
         // A Thread can start only once, so a finished worker is replaced by a new thread running
         // the same runner.
         if (this.loaderThread.getState() == Thread.State.NEW) {

@@ -17,17 +17,17 @@ implements Runnable {
     public final void run() {
         synchronized (this) {
             while (this.owner.pending.size() > 0) {
-                LoadRequest2 loadRequest2 = this.owner.pending.remove(0);
+                ImageLoadRequest request = this.owner.pending.remove(0);
                 // Cached bitmaps are handed over on the handler thread without fetching again.
-                if (this.owner.cache.contains(loadRequest2.key) && this.owner.cache.get2(loadRequest2.key) != null) {
-                    this.owner.handler.post(new DeliverCachedRunner(this, loadRequest2));
+                if (this.owner.cache.contains(request.key) && this.owner.cache.get2(request.key) != null) {
+                    this.owner.handler.post(new DeliverCachedRunner(this, request));
                     continue;
                 }
-                Bitmap bitmap = BitmapFetcher.fetch(loadRequest2.key);
+                Bitmap bitmap = BitmapFetcher.fetch(request.key);
                 // A failed fetch is dropped, and its callback is never called.
                 if (bitmap == null) continue;
-                this.owner.cache.put(loadRequest2.key, bitmap);
-                this.owner.handler.post(new DeliverBitmapRunner(this, loadRequest2, bitmap));
+                this.owner.cache.put(request.key, bitmap);
+                this.owner.handler.post(new DeliverBitmapRunner(this, request, bitmap));
             }
         }
     }

@@ -3,12 +3,12 @@ package com.mivorio.dev86290.app255458;
 /**
  * One queued image load: the URL key and the callback for its result.
  */
-final class LoadRequest2 {
+final class ImageLoadRequest {
     public DrawableCallback callback;
     public String key;
     final ImageLoader owner;
 
-    LoadRequest2(ImageLoader imageLoader) {
+    ImageLoadRequest(ImageLoader imageLoader) {
         this.owner = imageLoader;
     }
 }
