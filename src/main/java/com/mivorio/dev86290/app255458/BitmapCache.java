@@ -3,10 +3,10 @@ package com.mivorio.dev86290.app255458;
 import android.graphics.Bitmap;
 
 /**
- * Callers treat a null from get2 as a miss even after contains returns true.
+ * Callers treat a null from get as a miss even after contains returns true.
  */
 public interface BitmapCache {
-    public Bitmap get2(String key);
+    public Bitmap get(String key);
 
     public void put(String key, Bitmap bitmap);
 

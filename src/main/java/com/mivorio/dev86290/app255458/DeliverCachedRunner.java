@@ -20,7 +20,7 @@ implements Runnable {
     @Override
     public final void run() {
         if (this.request.callback != null) {
-            Bitmap bitmap = this.worker.owner.cache.get2(this.request.key);
+            Bitmap bitmap = this.worker.owner.cache.get(this.request.key);
             if (bitmap != null) {
                 this.request.callback.onLoaded(new BitmapDrawable(bitmap));
             }

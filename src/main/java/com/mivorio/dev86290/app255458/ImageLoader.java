@@ -35,7 +35,7 @@ public class ImageLoader {
      */
     public final Drawable load(String url, DrawableCallback drawableCallback) {
         if (this.cache.contains(url)) {
-            Bitmap bitmap = this.cache.get2(url);
+            Bitmap bitmap = this.cache.get(url);
             if (bitmap != null) {
                 return new BitmapDrawable(bitmap);
             }

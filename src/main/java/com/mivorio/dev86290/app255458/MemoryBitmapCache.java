@@ -14,7 +14,7 @@ implements BitmapCache {
     private final HashMap<String, SoftReference<Bitmap>> bitmaps = new HashMap<>();
 
     @Override
-    public final Bitmap get2(String string) {
+    public final Bitmap get(String string) {
         // Callers must check contains first, because an absent key throws NullPointerException
         // here.
         return this.bitmaps.get(string).get();

@@ -19,7 +19,7 @@ implements Runnable {
             while (this.owner.pending.size() > 0) {
                 ImageLoadRequest request = this.owner.pending.remove(0);
                 // Cached bitmaps are handed over on the handler thread without fetching again.
-                if (this.owner.cache.contains(request.key) && this.owner.cache.get2(request.key) != null) {
+                if (this.owner.cache.contains(request.key) && this.owner.cache.get(request.key) != null) {
                     this.owner.handler.post(new DeliverCachedRunner(this, request));
                     continue;
                 }

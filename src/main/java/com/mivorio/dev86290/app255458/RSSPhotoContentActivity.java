@@ -132,7 +132,7 @@ public class RSSPhotoContentActivity extends SherlockActivity implements ViewPag
 	public boolean onOptionsItemSelected(MenuItem item) {
 		String url = photoUrl(pager.getCurrentItem());
 		if (item.getItemId() == R.id.set_wallpaper) {
-			Bitmap photo = loader.cache.contains(url) ? loader.cache.get2(url) : null;
+			Bitmap photo = loader.cache.contains(url) ? loader.cache.get(url) : null;
 			try {
 				if (photo == null) {
 					Toast.makeText(this, R.string.photo_not_loaded, Toast.LENGTH_SHORT).show();
