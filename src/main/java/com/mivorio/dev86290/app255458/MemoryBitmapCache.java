@@ -14,19 +14,19 @@ implements BitmapCache {
     private final HashMap<String, SoftReference<Bitmap>> bitmaps = new HashMap<>();
 
     @Override
-    public final Bitmap get(String string) {
+    public final Bitmap get(String key) {
         // Callers must check contains first, because an absent key throws NullPointerException
         // here.
-        return this.bitmaps.get(string).get();
+        return this.bitmaps.get(key).get();
     }
 
     @Override
-    public final void put(String string, Bitmap bitmap) {
-        this.bitmaps.put(string, new SoftReference<Bitmap>(bitmap));
+    public final void put(String key, Bitmap bitmap) {
+        this.bitmaps.put(key, new SoftReference<Bitmap>(bitmap));
     }
 
     @Override
-    public final boolean contains(String string) {
-        return this.bitmaps.containsKey(string);
+    public final boolean contains(String key) {
+        return this.bitmaps.containsKey(key);
     }
 }
