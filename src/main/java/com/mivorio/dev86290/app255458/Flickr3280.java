@@ -100,11 +100,6 @@ public class Flickr3280 extends RSSActivityBase implements
     private GridView gridView = null;
     
     boolean layoutDone = false;
-
-    /** Called by GridLayoutListener once the grid is laid out, so later adapters reach it. */
-    static void access$3000(Flickr3280 activity) {
-        activity.layoutDone = true;
-    }
     private boolean firstLoad = true;
     private boolean hasNoContent = false;
     FeedAdapter adapter = null;

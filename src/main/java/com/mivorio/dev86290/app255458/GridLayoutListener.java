@@ -51,7 +51,7 @@ implements ViewTreeObserver.OnGlobalLayoutListener {
             // this again.
             gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             gridView.setNumColumns(this.activity.selectedPosition);
-            Flickr3280.access$3000(this.activity);
+            this.activity.layoutDone = true;
             String message = "onGlobalLayout adapter: " + this.activity.adapter;
             if (this.activity.adapter != null) {
                 gridView.setAdapter(this.activity.adapter);
