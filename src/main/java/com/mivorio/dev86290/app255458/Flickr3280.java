@@ -106,8 +106,8 @@ public class Flickr3280 extends RSSActivityBase implements
     private boolean useTextLayout = false;
     private int feedLayoutIndex = 0;
     private int pageIndex = 0;
-    int selectedPosition = 0;
-    int lastPosition = 0;
+    int columnCount = 0;
+    int cellSize = 0;
     @Override
     protected final Class<?> getDetailActivityClass() {
     	return RSSPhotoContentActivity.class;

@@ -32,25 +32,25 @@ implements ViewTreeObserver.OnGlobalLayoutListener {
                 int height = display.getHeight();
                 int byHeight = (height - padding) / 4;
                 int byWidth = available / 4;
-                this.activity.lastPosition = Math.min(byWidth, byHeight);
+                this.activity.cellSize = Math.min(byWidth, byHeight);
             } else {
-                this.activity.lastPosition = Math.min(available / 4, available / 4);
+                this.activity.cellSize = Math.min(available / 4, available / 4);
             }
             // Column count rounded to the nearest whole number, e.g. 1000 px with 180 px cells is
             // 5.55, giving 6 columns.
-            this.activity.selectedPosition = available / this.activity.lastPosition;
-            if (this.activity.selectedPosition + 0.5 < (double) available / this.activity.lastPosition) {
-                ++this.activity.selectedPosition;
+            this.activity.columnCount = available / this.activity.cellSize;
+            if (this.activity.columnCount + 0.5 < (double) available / this.activity.cellSize) {
+                ++this.activity.columnCount;
             }
             // The cell width is recomputed from the full grid width so the columns fill it.
-            this.activity.lastPosition = gridView.getWidth() / this.activity.selectedPosition;
+            this.activity.cellSize = gridView.getWidth() / this.activity.columnCount;
             if (this.activity.adapter != null) {
-                this.activity.adapter.setItemSize(this.activity.lastPosition, this.activity.lastPosition);
+                this.activity.adapter.setItemSize(this.activity.cellSize, this.activity.cellSize);
             }
             // Removed before changing the column count, so the layout it triggers does not run
             // this again.
             gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-            gridView.setNumColumns(this.activity.selectedPosition);
+            gridView.setNumColumns(this.activity.columnCount);
             this.activity.layoutDone = true;
             String message = "onGlobalLayout adapter: " + this.activity.adapter;
             if (this.activity.adapter != null) {
