@@ -1,5 +1,6 @@
 package com.mivorio.dev86290.app255458;
 
+import android.content.res.Configuration;
 import android.view.Display;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
@@ -25,9 +26,8 @@ implements ViewTreeObserver.OnGlobalLayoutListener {
             int padding = (int)(0.5f + 4.0f * this.activity.getResources().getDisplayMetrics().density);
             padding = 2 * padding;
             int available = gridView.getWidth() - padding;
-            // Orientation 2 is landscape. There the cell is also capped so that four rows fit the
-            // screen height.
-            if (this.activity.getResources().getConfiguration().orientation == 2) {
+            // In landscape the cell is also capped so that four rows fit the screen height.
+            if (this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 Display display = ((WindowManager) this.activity.getSystemService("window")).getDefaultDisplay();
                 int height = display.getHeight();
                 int byHeight = (height - padding) / 4;
