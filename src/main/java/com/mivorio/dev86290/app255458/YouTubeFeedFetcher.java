@@ -44,13 +44,13 @@ public final class YouTubeFeedFetcher {
         this.context = context;
         errorMessage = "";
         errorCode = 0;
-    	YouTube.Builder b = new YouTube.Builder(new NetHttpTransport(), new JacksonFactory(), new YouTubeRequestListener(this));
-        b = b.setApplicationName("com.mivorio.dev86290.app255458");
+    	YouTube.Builder builder = new YouTube.Builder(new NetHttpTransport(), new JacksonFactory(), new YouTubeRequestListener(this));
+        builder = builder.setApplicationName("com.mivorio.dev86290.app255458");
         // An empty root URL setting keeps the library's default service root.
         String rootUrl = context.getString(R.string.youtube_api_root_url);
         if (!rootUrl.equals(""))
-        	b = b.setRootUrl(rootUrl);
-        youtube = b.build();
+        	builder = builder.setRootUrl(rootUrl);
+        youtube = builder.build();
         
         if (youtube == null) {
         	setError(50);
@@ -102,7 +102,7 @@ public final class YouTubeFeedFetcher {
      * match leaves 99.
      */
     private void handleServiceError(GoogleJsonResponseException e) {
-        int _errorCode = 99;
+        int code = 99;
         
     	List<GoogleJsonError.ErrorInfo> errors = e.getDetails().getErrors();
     	int i = 0;
@@ -110,34 +110,34 @@ public final class YouTubeFeedFetcher {
     		GoogleJsonError.ErrorInfo error = errors.get(i);
     		
 	        if (error.getReason().equals("keyInvalid")) {
-    	    	_errorCode = 53;
+    	    	code = 53;
     	        break;
 	        }
     		
     	    if (error.getReason().equals("playlistNotFound")) {
-    	    	_errorCode = 54;
+    	    	code = 54;
     	        break;
     	    }
 
     	    if (error.getReason().equals("playlistItemsNotAccessible")) {
-    	    	_errorCode = 57;
+    	    	code = 57;
     	        break;
     	    }
     	    
     	    if (error.getReason().equals("quotaExceeded")) {
-    	    	_errorCode = 58;
+    	    	code = 58;
     	        break;
     	    }
 
     	    if (error.getReason().equals("accessNotConfigured")) {
-    	    	_errorCode = 59;
+    	    	code = 59;
     	        break;
     	    }
 
     	    i = i + 1;
     	}
 
-    	setError(_errorCode);
+    	setError(code);
     }
 
     /**
@@ -288,11 +288,11 @@ public final class YouTubeFeedFetcher {
             	PlaylistItemListResponse playlistItemListResponse = playlistItemsList.execute();
             	if (playlistItemListResponse != null) {
             	
-            		List<PlaylistItem> playlistItemsList2 = playlistItemListResponse.getItems();
-            		if (playlistItemsList2 == null || playlistItemsList2.isEmpty()) 
+            		List<PlaylistItem> playlistItems = playlistItemListResponse.getItems();
+            		if (playlistItems == null || playlistItems.isEmpty()) 
             			return true;
 
-            		Iterator<PlaylistItem> playlistItemIt = playlistItemsList2.iterator();
+            		Iterator<PlaylistItem> playlistItemIt = playlistItems.iterator();
             		while(playlistItemIt.hasNext()) {
             			PlaylistItem pli = playlistItemIt.next(); 
             			
@@ -364,13 +364,13 @@ public final class YouTubeFeedFetcher {
             	ChannelListResponse channelsListForUsernameResponse = channelsList.execute();
             	if (channelsListForUsernameResponse != null) {
             		
-            		List<Channel> channelsList2 = channelsListForUsernameResponse.getItems();
-            		if (channelsList2 == null || channelsList2.isEmpty()) {
+            		List<Channel> channels = channelsListForUsernameResponse.getItems();
+            		if (channels == null || channels.isEmpty()) {
                         setError(55);
                         return false; // The user must have at least one channel
             		}
                  
-            		String uploadsListId = channelsList2.get(0).getContentDetails().getRelatedPlaylists().getUploads();
+            		String uploadsListId = channels.get(0).getContentDetails().getRelatedPlaylists().getUploads();
                 
                 	String ulID = "Uploads Playlist ID: " + uploadsListId;
             	
