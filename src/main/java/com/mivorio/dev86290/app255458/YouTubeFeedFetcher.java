@@ -198,7 +198,7 @@ public final class YouTubeFeedFetcher {
            		searchList.setFields(queryParameterFields);
               
             	// Set additional parameters for the API call.
-            	searchList.setMaxResults((long) 50);
+            	searchList.setMaxResults(50L);
             		                                            
                 // Call the API and store the results.
             	SearchListResponse searchListResponse = searchList.execute();
@@ -282,7 +282,7 @@ public final class YouTubeFeedFetcher {
 	           	playlistItemsList.setFields(queryParameterFields);
                
 	           	// Set additional parameters for the API call.
-            	playlistItemsList.setMaxResults((long) 50);
+            	playlistItemsList.setMaxResults(50L);
 
             	// Call the API and store the results.
             	PlaylistItemListResponse playlistItemListResponse = playlistItemsList.execute();
