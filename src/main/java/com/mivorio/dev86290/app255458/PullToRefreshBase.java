@@ -21,7 +21,7 @@ abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private final int headerHeight;
 	private final int touchSlop;
 	private final T refreshableView;
-	private ChooserCallback refreshListener;
+	private OnRefreshListener refreshListener;
 	private HeaderScrollAnimator scrollAnimator;
 	private float initialY;
 	private boolean beingDragged;
@@ -50,7 +50,7 @@ abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return refreshableView;
 	}
 
-	final void setOnRefreshListener(ChooserCallback listener) {
+	final void setOnRefreshListener(OnRefreshListener listener) {
 		refreshListener = listener;
 	}
 
@@ -112,7 +112,7 @@ abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			beingDragged = false;
 			if (-getScrollY() >= headerHeight && refreshListener != null) {
 				setRefreshing();
-				refreshListener.onChosen();
+				refreshListener.onRefresh();
 			} else {
 				smoothScrollTo(0);
 			}

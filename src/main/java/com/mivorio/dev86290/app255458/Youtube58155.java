@@ -67,7 +67,7 @@ public class Youtube58155 extends SherlockActivity implements AdapterView.OnItem
 		ListView listView = pullToRefresh.getRefreshableView();
 		listView.setAdapter(new FeedCursorAdapter(this, cursor, listView, R.layout.youtube_feed_entry));
 		listView.setOnItemClickListener(this);
-		pullToRefresh.setOnRefreshListener(new ChooserCallbackAdapter(this));
+		pullToRefresh.setOnRefreshListener(new YouTubeRefreshListener(this));
 		refresh(false);
 	}
 
