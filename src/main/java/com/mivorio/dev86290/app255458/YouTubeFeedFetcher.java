@@ -44,7 +44,7 @@ public final class YouTubeFeedFetcher {
         this.context = context;
         errorMessage = "";
         errorCode = 0;
-    	YouTube.Builder builder = new YouTube.Builder(new NetHttpTransport(), new JacksonFactory(), new YouTubeRequestListener(this));
+    	YouTube.Builder builder = new YouTube.Builder(new NetHttpTransport(), new JacksonFactory(), new YouTubeRequestInitializer(this));
         builder = builder.setApplicationName("com.mivorio.dev86290.app255458");
         // An empty root URL setting keeps the library's default service root.
         String rootUrl = context.getString(R.string.youtube_api_root_url);

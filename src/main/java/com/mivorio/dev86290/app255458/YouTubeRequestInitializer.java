@@ -3,10 +3,10 @@ package com.mivorio.dev86290.app255458;
 /**
  * Keeps a reference to its fetcher; the request callback initialize() does nothing.
  */
-final class YouTubeRequestListener implements com.google.api.client.http.HttpRequestInitializer {
+final class YouTubeRequestInitializer implements com.google.api.client.http.HttpRequestInitializer {
 	final YouTubeFeedFetcher fetcher;
 	
-	YouTubeRequestListener(YouTubeFeedFetcher fetcher) {
+	YouTubeRequestInitializer(YouTubeFeedFetcher fetcher) {
 		this.fetcher = fetcher;
 	}
 	
