@@ -60,12 +60,8 @@ public class RssService extends IntentService {
 		if (handler == null) {
 			return;
 		}
-		Handler hnd = handler;
-		if (hnd == null) {
-			return;
-		}
 
-		hnd.post(new StatusPoster(this, message));
+		handler.post(new StatusPoster(this, message));
 	}
 
 	@Override
