@@ -125,9 +125,8 @@ public class RssService extends IntentService {
 			String strChannelId = String.valueOf(channelId);
 			logStr = "setLastRefreshDate channelId: " + strChannelId + ", lastRefreshDate: " + strDateBeforeRefresh;
 			
-			// Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the date is stored before
-			// the network request starts.
-			SharedPreferences settings = getSharedPreferences("com.mivorio.dev86290.app255458.RssRefreshDates", 0);
+			// commit() writes synchronously, so the date is stored before the network request starts.
+			SharedPreferences settings = getSharedPreferences("com.mivorio.dev86290.app255458.RssRefreshDates", MODE_PRIVATE);
 			if (settings != null) {
 				SharedPreferences.Editor prefsEditor = settings.edit();
 				if (prefsEditor != null) {
