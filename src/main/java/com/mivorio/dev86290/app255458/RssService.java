@@ -118,7 +118,7 @@ public class RssService extends IntentService {
 			String logStr = "after mServiceCount++: " + activeRefreshCount;
 
 			// Now record the start of this refresh 
-			String strDateBeforeRefresh = com.mivorio.dev86290.app255458.DateParser.getCurrentDate();
+			String strDateBeforeRefresh = DateParser.getCurrentDate();
 			logStr = "strDateBeforeRefresh: " + strDateBeforeRefresh;
 
 			// Record the time when this refresh started
@@ -346,7 +346,7 @@ public class RssService extends IntentService {
 				String strSelection = "channel_id= ? AND last_update < ?";
 				String[] strParams = { String.valueOf(channelId), strDateBeforeRefresh };
 				int deletePrevItemsResult = contentResolver.delete(
-						com.mivorio.dev86290.app255458.FeedItems.CONTENT_URI, 
+						FeedItems.CONTENT_URI, 
 						strSelection, strParams);
 				String strResult = "unrefreshed items deleted: "
 						+ deletePrevItemsResult;

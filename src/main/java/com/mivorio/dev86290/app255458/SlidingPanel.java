@@ -21,7 +21,7 @@ public class SlidingPanel extends LinearLayout {
 	private boolean isOpen = false;
 	private Animation fadeAnimation = null;
 
-	Animation.AnimationListener animationListener = new com.mivorio.dev86290.app255458.SlidingPanelAnimationListener(this);
+	Animation.AnimationListener animationListener = new SlidingPanelAnimationListener(this);
 
 	public SlidingPanel(Context context, AttributeSet attrs) {
 		super(context, attrs);
