@@ -162,7 +162,7 @@ public class TouchImageView extends ImageView {
 		public boolean onScale(ScaleGestureDetector detector) {
 			// Clamps the step so currentZoom stays within minZoom..maxZoom. For example, at zoom
 			// 2.5 with max 3, a gesture factor of 1.5 becomes 1.2, giving 3.0.
-			float scaleFactor = (float) Math.min( Math.max( detector.getScaleFactor(), minZoom / currentZoom), maxZoom / currentZoom);
+			float scaleFactor = Math.min( Math.max( detector.getScaleFactor(), minZoom / currentZoom), maxZoom / currentZoom);
 			currentZoom *= scaleFactor;
 
 			// Scales around the gesture focus point so the content under the fingers stays in
