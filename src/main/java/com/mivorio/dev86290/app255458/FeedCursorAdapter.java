@@ -90,17 +90,17 @@ public final class FeedCursorAdapter extends CursorAdapter {
         		// Handle thumbnail loading
         		if (showThumbnails) {
         			if (holder.thumbView != null) {
-	        			String decodedId = cursor.getString(thumbColumn);
+	        			String thumbUrl = cursor.getString(thumbColumn);
         			
-        				String thumbMessage = "loading thumbnail: " + decodedId;
+        				String thumbMessage = "loading thumbnail: " + thumbUrl;
 	        			// A failed load shows youtube_feed_default. Picasso rejects an empty path, so an
 	        			// entry without a thumbnail shows it directly.
-	        			if (decodedId.equals("")) {
+	        			if (thumbUrl.equals("")) {
 	        				Picasso.with(holder.thumbView.getContext()).cancelRequest(holder.thumbView);
 	        				holder.thumbView.setImageResource(R.drawable.youtube_feed_default);
 	        			} else
 	        			Picasso.with(holder.thumbView.getContext())
-	        				.load(decodedId)
+	        				.load(thumbUrl)
 	        				.placeholder(null)
 	        				.error(R.drawable.youtube_feed_default)
 	        				.into(holder.thumbView);
