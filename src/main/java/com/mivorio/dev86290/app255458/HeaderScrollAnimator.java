@@ -5,8 +5,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 
 /**
- * View smooth scrolling animation simplified routine functionality
- * implementation.
+ * Scrolls a pull-to-refresh view smoothly from one header position to another.
  */
 final class HeaderScrollAnimator implements Runnable {
 
