@@ -8,7 +8,7 @@ import android.text.Html;
  */
 final class EmptyImageGetter implements Html.ImageGetter {
 	@Override
-	public final Drawable getDrawable(String s) {
+	public final Drawable getDrawable(String source) {
 		return FeedCursorAdapter.placeholderDrawable;
 	}
 }
