@@ -1,1 +1,0 @@
-package com.mivorio.dev86290.app255458;
