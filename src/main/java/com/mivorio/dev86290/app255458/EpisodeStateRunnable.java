@@ -1,9 +1,9 @@
 package com.mivorio.dev86290.app255458;
 
 final class EpisodeStateRunnable implements Runnable {
-  final Podcast4720_Episode$AudioCacheServiceReceiver receiver;
+  final EpisodeAudioCacheServiceReceiver receiver;
 
-  EpisodeStateRunnable(Podcast4720_Episode$AudioCacheServiceReceiver receiver) {
+  EpisodeStateRunnable(EpisodeAudioCacheServiceReceiver receiver) {
     this.receiver = receiver;
   }
   /**

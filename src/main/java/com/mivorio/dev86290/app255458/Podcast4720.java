@@ -75,7 +75,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
     CacheRefreshTask trackInfoTask;
     CacheManager cacheTracker;
 
-	private Podcast4720$PlaylistManagerReceiver playlistReceiver;
+	private PodcastPlaylistManagerReceiver playlistReceiver;
 	boolean needsServiceSync;
 	private boolean playlistExpandable;
 
@@ -152,7 +152,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
 
-	private Podcast4720$SetRingtoneReceiver ringtoneReceiver;
+	private PodcastSetRingtoneReceiver ringtoneReceiver;
 
 	private Intent buildShareIntent()
 	{
@@ -372,7 +372,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
 	}
 
     private ServiceConnection cacheServiceConnection = new PodcastServiceConnection(this);
-    private Podcast4720$AudioCacheServiceReceiver cacheReceiver;
+    private PodcastAudioCacheServiceReceiver cacheReceiver;
     AudioCacheService audioCacheService;
     boolean cacheServiceBound;
     private boolean cacheServiceBinding;
@@ -478,7 +478,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
 	private StreamMode playerType = StreamMode.STREAM;
 
 	AudioService audioService;
-	private Podcast4720$AudioServiceReceiver audioServiceReceiver;
+	private PodcastAudioServiceReceiver audioServiceReceiver;
 	
     private Toast toast = null;
     boolean serviceBound = false;
@@ -1950,7 +1950,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
         	filter.addAction("com.mivorio.dev86290.app255458.AudioCache.broadcast.ERROR");
         	filter.addCategory(Intent.CATEGORY_DEFAULT);
         	
-        	cacheReceiver = new Podcast4720$AudioCacheServiceReceiver(this);
+        	cacheReceiver = new PodcastAudioCacheServiceReceiver(this);
         	if (cacheReceiver != null)
         	{
                 registerReceiver(cacheReceiver, filter, "com.mivorio.dev86290.app255458.permission.BROADCAST", null);
@@ -1966,7 +1966,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
         	filter.addAction("com.mivorio.dev86290.app255458.broadcast.ERROR");
         	filter.addCategory(Intent.CATEGORY_DEFAULT);
         	
-        	audioServiceReceiver = new Podcast4720$AudioServiceReceiver(this);
+        	audioServiceReceiver = new PodcastAudioServiceReceiver(this);
         	if (audioServiceReceiver != null)
         	{
                 registerReceiver(audioServiceReceiver, filter, "com.mivorio.dev86290.app255458.permission.BROADCAST", null);
@@ -1979,7 +1979,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
         	filter.addAction("com.mivorio.dev86290.app255458.SetRingtoneService.ERROR");
         	filter.addCategory(Intent.CATEGORY_DEFAULT);
         	
-        	ringtoneReceiver = new Podcast4720$SetRingtoneReceiver(this);
+        	ringtoneReceiver = new PodcastSetRingtoneReceiver(this);
         	if (ringtoneReceiver != null)
         	{
                 registerReceiver(ringtoneReceiver, filter, "com.mivorio.dev86290.app255458.permission.BROADCAST", null);
@@ -1995,7 +1995,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
     	    filter.addAction("com.mivorio.dev86290.app255458.Podcast4720.PlaylistManager.broadcast.ERROR");
         	filter.addCategory(Intent.CATEGORY_DEFAULT);
     	    
-    	    playlistReceiver = new Podcast4720$PlaylistManagerReceiver(this);
+    	    playlistReceiver = new PodcastPlaylistManagerReceiver(this);
     	    if (playlistReceiver != null)
     	    {
                 registerReceiver(playlistReceiver, filter, "com.mivorio.dev86290.app255458.permission.BROADCAST", null);

@@ -73,9 +73,9 @@ public class Podcast4720_Episode extends SherlockActivity {
     private boolean audioCacheBinding;
     private ServiceConnection audioCacheConnection =
             new EpisodeCacheConnection(this);
-    private Podcast4720_Episode$AudioServiceReceiver audioServiceReceiver;
-    private Podcast4720_Episode$FileDownloaderReceiver fileDownloaderReceiver;
-    private Podcast4720_Episode$AudioCacheServiceReceiver cacheReceiver;
+    private EpisodeAudioServiceReceiver audioServiceReceiver;
+    private EpisodeFileDownloaderReceiver fileDownloaderReceiver;
+    private EpisodeAudioCacheServiceReceiver cacheReceiver;
     Playlist playlist;
 
     private MenuItem gotoTrackItem;
@@ -238,7 +238,7 @@ public class Podcast4720_Episode extends SherlockActivity {
         updateGotoMenuItem();
         updateMenuItems();
 
-        // The same state handling runs in AudioServiceReceiver for STATE_CHANGED. This copy covers
+        // The same state handling runs in EpisodeAudioServiceReceiver for STATE_CHANGED. This copy covers
         // a track shown while the service is already in some state.
         if (audioService != null) {
             setPlayPauseVisibility(audioService.isPlaying());
@@ -1535,7 +1535,7 @@ public class Podcast4720_Episode extends SherlockActivity {
             filter.addAction("com.mivorio.dev86290.app255458.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev86290.app255458.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Podcast4720_Episode$AudioServiceReceiver(this);
+            audioServiceReceiver = new EpisodeAudioServiceReceiver(this);
             if (audioServiceReceiver != null) registerReceiver(audioServiceReceiver, filter, "com.mivorio.dev86290.app255458.permission.BROADCAST", null);
         }
 
@@ -1545,7 +1545,7 @@ public class Podcast4720_Episode extends SherlockActivity {
             filter.addAction("com.mivorio.dev86290.app255458.FileDownloader.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev86290.app255458.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            fileDownloaderReceiver = new Podcast4720_Episode$FileDownloaderReceiver(this);
+            fileDownloaderReceiver = new EpisodeFileDownloaderReceiver(this);
             if (fileDownloaderReceiver != null) registerReceiver(fileDownloaderReceiver, filter, "com.mivorio.dev86290.app255458.permission.BROADCAST", null);
         }
 
@@ -1559,7 +1559,7 @@ public class Podcast4720_Episode extends SherlockActivity {
             filter.addAction("com.mivorio.dev86290.app255458.AudioCache.broadcast.LOADED");
             filter.addAction("com.mivorio.dev86290.app255458.AudioCache.broadcast.DOWNLOADING");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Podcast4720_Episode$AudioCacheServiceReceiver(this);
+            cacheReceiver = new EpisodeAudioCacheServiceReceiver(this);
             if (cacheReceiver != null) registerReceiver(cacheReceiver, filter, "com.mivorio.dev86290.app255458.permission.BROADCAST", null);
         }
 
@@ -1569,7 +1569,7 @@ public class Podcast4720_Episode extends SherlockActivity {
     }
 
     /**
-     * The cache is saved under the file name that the LOADED check in AudioCacheServiceReceiver
+     * The cache is saved under the file name that the LOADED check in EpisodeAudioCacheServiceReceiver
      * compares against. Without a bound cache, the save is requested by intent instead.
      */
     @Override

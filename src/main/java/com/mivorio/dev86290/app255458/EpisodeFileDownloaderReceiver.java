@@ -10,10 +10,10 @@ import android.widget.ProgressBar;
  * Broadcasts from the file downloader. Each branch acts only when FROM_URI equals the file of the
  * shown track.
  */
-public class Podcast4720_Episode$FileDownloaderReceiver extends BroadcastReceiver {
+public class EpisodeFileDownloaderReceiver extends BroadcastReceiver {
     final Podcast4720_Episode episode;
 
-    public Podcast4720_Episode$FileDownloaderReceiver(Podcast4720_Episode episode) {
+    public EpisodeFileDownloaderReceiver(Podcast4720_Episode episode) {
         this.episode = episode;
     }
 

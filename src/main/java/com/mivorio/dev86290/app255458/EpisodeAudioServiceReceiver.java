@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Broadcasts from AudioService about player state, position, track changes and errors.
  */
-public class Podcast4720_Episode$AudioServiceReceiver extends BroadcastReceiver {
+public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
     final Podcast4720_Episode episode;
 
-    public Podcast4720_Episode$AudioServiceReceiver(Podcast4720_Episode episode) {
+    public EpisodeAudioServiceReceiver(Podcast4720_Episode episode) {
         this.episode = episode;
     }
 

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Podcast4720$SetRingtoneReceiver extends BroadcastReceiver
+public class PodcastSetRingtoneReceiver extends BroadcastReceiver
 {
 	final Podcast4720 podcast;
 	
-	public Podcast4720$SetRingtoneReceiver(Podcast4720 activity)
+	public PodcastSetRingtoneReceiver(Podcast4720 activity)
 	{
 		podcast = activity;
 	}

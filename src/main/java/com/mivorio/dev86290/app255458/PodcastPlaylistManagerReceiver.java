@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Podcast4720$PlaylistManagerReceiver extends BroadcastReceiver
+public class PodcastPlaylistManagerReceiver extends BroadcastReceiver
 {
 	final Podcast4720 podcast;
 	
-	public Podcast4720$PlaylistManagerReceiver(Podcast4720 _podcast)
+	public PodcastPlaylistManagerReceiver(Podcast4720 _podcast)
 	{
 		podcast = _podcast;
 	}

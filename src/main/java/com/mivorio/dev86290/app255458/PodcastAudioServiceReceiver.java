@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-public class Podcast4720$AudioServiceReceiver extends BroadcastReceiver
+public class PodcastAudioServiceReceiver extends BroadcastReceiver
 {
 	final Podcast4720 podcast;
 	
-	public Podcast4720$AudioServiceReceiver(Podcast4720 _activity)
+	public PodcastAudioServiceReceiver(Podcast4720 _activity)
 	{
 		podcast = _activity;
 	}

@@ -11,10 +11,10 @@ import android.widget.Toast;
  * Broadcasts from AudioCacheService. Each branch acts only when the broadcast's file equals the
  * file of the shown track.
  */
-public class Podcast4720_Episode$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
     final Podcast4720_Episode episode;
 
-    public Podcast4720_Episode$AudioCacheServiceReceiver(Podcast4720_Episode episode) {
+    public EpisodeAudioCacheServiceReceiver(Podcast4720_Episode episode) {
         this.episode = episode;
     }
 

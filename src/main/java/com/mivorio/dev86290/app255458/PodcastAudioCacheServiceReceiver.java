@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
-public class Podcast4720$AudioCacheServiceReceiver extends BroadcastReceiver
+public class PodcastAudioCacheServiceReceiver extends BroadcastReceiver
 {
 	final Podcast4720 podcast;
 	
-	public Podcast4720$AudioCacheServiceReceiver(Podcast4720 _activity)
+	public PodcastAudioCacheServiceReceiver(Podcast4720 _activity)
 	{
 		podcast = _activity;
 	}
