@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class CancelTaskListener implements DialogInterface.OnCancelListener {
   final Podcast4720 podcast;
 
-  CancelTaskListener(Podcast4720 podcast2) {
-    podcast = podcast2;
+  CancelTaskListener(Podcast4720 podcast) {
+    this.podcast = podcast;
   }
   public final void onCancel(DialogInterface dialog) {
     // Acts only while a load task exists. Cancelling interrupts the task and drops any partly

@@ -10,9 +10,9 @@ public class PodcastAudioCacheServiceReceiver extends BroadcastReceiver
 {
 	final Podcast4720 podcast;
 	
-	public PodcastAudioCacheServiceReceiver(Podcast4720 _activity)
+	public PodcastAudioCacheServiceReceiver(Podcast4720 podcast)
 	{
-		podcast = _activity;
+		this.podcast = podcast;
 	}
 
 	@Override

@@ -10,9 +10,9 @@ public class PodcastAudioServiceReceiver extends BroadcastReceiver
 {
 	final Podcast4720 podcast;
 	
-	public PodcastAudioServiceReceiver(Podcast4720 _activity)
+	public PodcastAudioServiceReceiver(Podcast4720 podcast)
 	{
-		podcast = _activity;
+		this.podcast = podcast;
 	}
 
 	@Override

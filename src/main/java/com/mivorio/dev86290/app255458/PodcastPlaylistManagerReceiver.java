@@ -8,9 +8,9 @@ public class PodcastPlaylistManagerReceiver extends BroadcastReceiver
 {
 	final Podcast4720 podcast;
 	
-	public PodcastPlaylistManagerReceiver(Podcast4720 _podcast)
+	public PodcastPlaylistManagerReceiver(Podcast4720 podcast)
 	{
-		podcast = _podcast;
+		this.podcast = podcast;
 	}
 
 	@Override
