@@ -14,7 +14,7 @@ final class CompletionForwarder implements MediaPlayer.OnCompletionListener {
 	public final void onCompletion(MediaPlayer mp) {
 		// The state is set before the outside listener is called, so the listener sees
 		// PLAYBACK_COMPLETED.
-		this.player.setState(PlayerState2.PLAYBACK_COMPLETED);
+		this.player.setState(MediaPlayerState.PLAYBACK_COMPLETED);
 		if (this.player.completionListener != null) {
 			this.player.completionListener.onCompletion(mp);
 		}

@@ -14,7 +14,7 @@ final class ErrorForwarder implements MediaPlayer.OnErrorListener {
 	public final boolean onError(MediaPlayer mp, int what, int extra) {
 		// With no outside listener this returns false. MediaPlayer then calls the completion
 		// listener, which replaces ERROR with PLAYBACK_COMPLETED.
-		this.player.setState(PlayerState2.ERROR);
+		this.player.setState(MediaPlayerState.ERROR);
 		if (this.player.errorListener != null) {
 			return this.player.errorListener.onError(mp, what, extra);
 		} else {

@@ -1,6 +1,6 @@
 package com.mivorio.dev86290.app255458;
 
-import static com.mivorio.dev86290.app255458.PlayerState2.*;
+import static com.mivorio.dev86290.app255458.MediaPlayerState.*;
 
 import java.util.Arrays;
 import java.util.EnumSet;
@@ -19,12 +19,12 @@ enum PlayerCommand {
 	SET_VOLUME(true, IDLE, INITIALIZED, PREPARED, STARTED, PAUSED, STOPPED, PLAYBACK_COMPLETED),
 	SET_LOOPING(true, IDLE, INITIALIZED, PREPARED, STARTED, PAUSED, STOPPED, PLAYBACK_COMPLETED),
 	RESET(true, IDLE, ERROR, INITIALIZED, PREPARING, PREPARED, STARTED, STOPPED, PLAYBACK_COMPLETED, PAUSED),
-	RELEASE(true, PlayerState2.values());
+	RELEASE(true, MediaPlayerState.values());
 
 	private final boolean tracked;
-	private final EnumSet<PlayerState2> allowedStates = EnumSet.noneOf(PlayerState2.class);
+	private final EnumSet<MediaPlayerState> allowedStates = EnumSet.noneOf(MediaPlayerState.class);
 
-	PlayerCommand(boolean tracked, PlayerState2... states) {
+	PlayerCommand(boolean tracked, MediaPlayerState... states) {
 		this.tracked = tracked;
 		allowedStates.addAll(Arrays.asList(states));
 	}
@@ -36,7 +36,7 @@ enum PlayerCommand {
 		return tracked;
 	}
 
-	boolean isAllowedIn(PlayerState2 state) {
+	boolean isAllowedIn(MediaPlayerState state) {
 		return allowedStates.contains(state);
 	}
 }

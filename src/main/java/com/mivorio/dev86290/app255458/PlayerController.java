@@ -24,7 +24,7 @@ public final class PlayerController {
 
 	PlayerHolder holder;
 	
-	volatile PlayerState2 state;
+	volatile MediaPlayerState state;
 	volatile PlayerCommand lastCommand;
 	DataSourceType sourceType = DataSourceType.NONE;
 	String dataSource = "";
@@ -50,12 +50,12 @@ public final class PlayerController {
 		this.player.setOnCompletionListener(this.internalCompletionListener);
 		this.player.setOnErrorListener(this.internalErrorListener);
 		
-		this.state = PlayerState2.IDLE;
+		this.state = MediaPlayerState.IDLE;
 		this.lastCommand = PlayerCommand.NONE;
 	}
 
     private boolean isPreparing() {
-        return this.state == PlayerState2.PREPARING;
+        return this.state == MediaPlayerState.PREPARING;
     }
 
 	/**
@@ -71,7 +71,7 @@ public final class PlayerController {
 		// A new MediaPlayer has no listeners, so both the internal and the stored optional
 		// listeners must be attached to it again below.
 		player = new MediaPlayer();
-		setState(PlayerState2.IDLE);
+		setState(MediaPlayerState.IDLE);
 		this.lastCommand = PlayerCommand.NONE;
 		if (this.playbackListener != null){
 			// PlaybackListener declares no callbacks.
@@ -120,7 +120,7 @@ public final class PlayerController {
 			this.seekOffsetMs = msec;
 			// Timing starts only if the state is STARTED. Example: seekTo(30000) while started;
 			// 2000 ms later the estimate is 32000.
-			this.pauseStartMillis = this.state == PlayerState2.STARTED ? System.currentTimeMillis() : 0;
+			this.pauseStartMillis = this.state == MediaPlayerState.STARTED ? System.currentTimeMillis() : 0;
 		}
 	}
 
@@ -138,7 +138,7 @@ public final class PlayerController {
 		}
 	}
 
-	final void setState(PlayerState2 newState) {
+	final void setState(MediaPlayerState newState) {
 		// Setting the same state again does nothing.
 		if (newState!=state){
             if (stateListener!=null){
@@ -155,25 +155,25 @@ public final class PlayerController {
 	 */
 	public final void setDataSource(String path) throws IOException {
 		this.setLastCommand(PlayerCommand.SET_DATA_SOURCE);
-		if (state != PlayerState2.IDLE) {
+		if (state != MediaPlayerState.IDLE) {
 			throw new IllegalStateException();
 		}else{
 			try{
 				player.setDataSource(path);
 				this.sourceType = DataSourceType.PATH_OR_URL;
 				this.dataSource = path;
-				this.setState(PlayerState2.INITIALIZED);
+				this.setState(MediaPlayerState.INITIALIZED);
                 // This must come after the source fields are set and the state is INITIALIZED.
                 // isStreamingSource() returns false until both are true.
                 this.isStreaming = isStreamingSource();
 			}catch(IllegalArgumentException ex){
-				this.setState(PlayerState2.ERROR);
+				this.setState(MediaPlayerState.ERROR);
 				throw ex;
 			}catch(IllegalStateException ex){
-				this.setState(PlayerState2.ERROR);
+				this.setState(MediaPlayerState.ERROR);
 				throw ex;
 			}catch(IOException ex){
-				this.setState(PlayerState2.ERROR);
+				this.setState(MediaPlayerState.ERROR);
 				throw ex;
 			}
 		}
@@ -185,19 +185,19 @@ public final class PlayerController {
 	 */
 	public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
 		this.setLastCommand(PlayerCommand.SET_DATA_SOURCE);
-		if (state != PlayerState2.IDLE) {
+		if (state != MediaPlayerState.IDLE) {
 			throw new IllegalStateException();
 		}
 		try {
 			player.setDataSource(fd, offset, length);
 		} catch (IOException ex) {
-			this.setState(PlayerState2.ERROR);
+			this.setState(MediaPlayerState.ERROR);
 			throw ex;
 		}
 		this.sourceType = DataSourceType.FILE_DESCRIPTOR;
 		this.dataSource = "";
 		this.isStreaming = false;
-		this.setState(PlayerState2.INITIALIZED);
+		this.setState(MediaPlayerState.INITIALIZED);
 	}
 
 	/**
@@ -208,7 +208,7 @@ public final class PlayerController {
 		if (!isCommandAllowed(PlayerCommand.PREPARE)){
 			throw new IllegalStateException();
 		}
-		setState(PlayerState2.PREPARING);
+		setState(MediaPlayerState.PREPARING);
 		player.prepareAsync();
 	}
 
@@ -224,7 +224,7 @@ public final class PlayerController {
 		if (isStreaming) {
 			this.pauseStartMillis = System.currentTimeMillis();
 		}
-		setState(PlayerState2.STARTED);
+		setState(MediaPlayerState.STARTED);
 	}
 
 	/**
@@ -247,7 +247,7 @@ public final class PlayerController {
 	 * Calls isPlaying(), so this check can also replace lastCommand with IS_PLAYING.
 	 */
 	public final boolean isInPlayableState() {
-		return this.isPlaying() || this.isPaused() || this.state == PlayerState2.INITIALIZED || this.state == PlayerState2.PREPARING || this.state == PlayerState2.PREPARED || this.state ==  PlayerState2.PLAYBACK_COMPLETED;
+		return this.isPlaying() || this.isPaused() || this.state == MediaPlayerState.INITIALIZED || this.state == MediaPlayerState.PREPARING || this.state == MediaPlayerState.PREPARED || this.state ==  MediaPlayerState.PLAYBACK_COMPLETED;
 	}
 
 	public final boolean isCommandAllowed(PlayerCommand cmd) {
@@ -306,7 +306,7 @@ public final class PlayerController {
 	}
 	
 	public final boolean isPaused() {
-		return this.state == PlayerState2.PAUSED;
+		return this.state == MediaPlayerState.PAUSED;
 	}
 
 	public final void pause() {
@@ -325,7 +325,7 @@ public final class PlayerController {
 				this.pauseStartMillis = 0;
 			}
 		}
-		setState(PlayerState2.PAUSED);
+		setState(MediaPlayerState.PAUSED);
 	}
 
 	public final void resetPlayer() {
@@ -340,7 +340,7 @@ public final class PlayerController {
 			this.pauseStartMillis = 0;
 			this.seekOffsetMs = 0;
 		}
-		setState(PlayerState2.IDLE);
+		setState(MediaPlayerState.IDLE);
 	}
 
 	public final synchronized void release()
@@ -349,13 +349,13 @@ public final class PlayerController {
 		// longer tell.
 		boolean prep = isPreparing();
 		setLastCommand(PlayerCommand.RELEASE);
-		setState(PlayerState2.RELEASING);
+		setState(MediaPlayerState.RELEASING);
 		if (prep){
 			new Thread(new PlayerReleaser(player)).start();
 		}else if (player!=null){
 			player.release();
 		}
-		setState(PlayerState2.RELEASED);
+		setState(MediaPlayerState.RELEASED);
 		// After this, every command depends on the state check. reinitialize() accepts the null
 		// player.
 		player = null;

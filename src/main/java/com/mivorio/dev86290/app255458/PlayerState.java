@@ -1,6 +1,6 @@
 package com.mivorio.dev86290.app255458;
 
-/** The player state the screens show and the service broadcasts by name, mapped from the wrapped player's PlayerState2. */
+/** The player state the screens show and the service broadcasts by name, mapped from the wrapped player's MediaPlayerState. */
 enum PlayerState {
 	Stopped,
 	Preparing,
@@ -11,7 +11,7 @@ enum PlayerState {
 	 * A prepared player that has not started yet counts as paused. Idle, stopped, completed, failed and released
 	 * players count as stopped.
 	 */
-	static PlayerState of(PlayerState2 state) {
+	static PlayerState of(MediaPlayerState state) {
 		switch (state) {
 			case INITIALIZED:
 			case PREPARING:

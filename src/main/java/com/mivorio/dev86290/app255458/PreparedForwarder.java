@@ -13,7 +13,7 @@ final class PreparedForwarder implements MediaPlayer.OnPreparedListener {
 	@Override
 	public final void onPrepared(MediaPlayer mp) {
 		// The state is updated before the outside listener runs, so the listener sees PREPARED.
-		this.player.setState(PlayerState2.PREPARED);
+		this.player.setState(MediaPlayerState.PREPARED);
 		if (this.player.preparedListener != null) {
 			this.player.preparedListener.onPrepared(mp);
 		}

@@ -334,11 +334,11 @@ public class PlaybackTest {
 		player.release();
 		player.release();
 		player.resetPlayer();
-		assertEquals(PlayerState2.IDLE, player.state);
+		assertEquals(MediaPlayerState.IDLE, player.state);
 		player.setDataSource(EPISODE);
 		player.prepareAsync();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(PlayerState2.PREPARED, player.state);
+		assertEquals(MediaPlayerState.PREPARED, player.state);
 		assertEquals(60000, player.getDuration());
 	}
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app255458;
 /**
  * Lifecycle states of the wrapped player. RELEASING lasts only while release() runs.
  */
-public enum PlayerState2 {
+public enum MediaPlayerState {
 	IDLE,
 	ERROR,
 	INITIALIZED,
