@@ -8,13 +8,6 @@ final class EpisodeActionListener implements View.OnClickListener {
   EpisodeActionListener(Podcast4720_Episode episode) {
     this.episode = episode;
   }
-
-  /**
-   * The byte argument is ignored. A click pauses playback.
-   */
-  EpisodeActionListener(Podcast4720_Episode episode, byte b) {
-    this(episode);
-  }
   public final void onClick(View view){
     episode.pausePlayback();
   }

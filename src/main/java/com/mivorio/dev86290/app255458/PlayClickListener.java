@@ -10,12 +10,6 @@ final class PlayClickListener implements View.OnClickListener {
   }
 
   /**
-   * The byte argument is ignored.
-   */
-  PlayClickListener(Podcast4720_Episode episode, byte b) {
-    this(episode);
-  }
-  /**
    * Plays with the screen's current play mode, then logs the event.
    */
   public final void onClick(View view){

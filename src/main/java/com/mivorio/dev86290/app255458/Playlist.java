@@ -33,7 +33,7 @@ final class Playlist implements Parcelable {
 	Playlist() {
 	}
 
-	Playlist(Parcel in, byte unused) {
+	Playlist(Parcel in) {
 		id = in.readString();
 		name = in.readString();
 		ownerClass = in.readString();
