@@ -232,7 +232,7 @@ public class AudioCacheService extends Service implements CacheManager {
 		
 		// destroy the audio cache map
 		if (cacheMap != null) {
-			cacheMap.setListener((CacheListener)null);
+			cacheMap.setListener(null);
 		}
 		cacheMap = null;
 	}

@@ -39,8 +39,8 @@ public class EpisodeFileDownloaderReceiver extends BroadcastReceiver {
 
                     // Both byte counts go through the same conversion so the int values the
                     // ProgressBar needs keep their ratio.
-                    int progressInteger = TimeFormatter.toProgressValue((long)progress);
-                    int totalInteger = TimeFormatter.toProgressValue((long)total);
+                    int progressInteger = TimeFormatter.toProgressValue(progress);
+                    int totalInteger = TimeFormatter.toProgressValue(total);
                     if (episode.downloadProgress == null) {
                         episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
                     }

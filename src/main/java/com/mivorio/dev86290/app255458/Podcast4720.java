@@ -2031,7 +2031,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
         PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
         if (adapter != null)
         {
-            adapter.setCacheTracker((CacheManager) null);
+            adapter.setCacheTracker(null);
         }
 
         if (cacheServiceBound)

@@ -243,7 +243,7 @@ public class Podcast4720_PlaylistManager extends IntentService {
 					if (cancelled)
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, playlist.getId());					
+						broadcastError(null, playlist.getId());					
 					} else if (playlist != null) {
 						Resources res = getResources(); 
 						if (res != null) { 
@@ -270,7 +270,7 @@ public class Podcast4720_PlaylistManager extends IntentService {
 					// main thread during build.
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, playlistId);
+						broadcastError(null, playlistId);
 					} else if (newPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						if (newPlaylist != null) {
@@ -284,11 +284,11 @@ public class Podcast4720_PlaylistManager extends IntentService {
 						if (saveAfterExpanding) savePlaylist(newPlaylist, targetFilename);
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String) null, playlistId);
+						broadcastError(null, playlistId);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 				}
 			}
 			else if ("com.mivorio.dev86290.app255458.Podcast4720.PlaylistManager.action.SAVE".equals(action)) {
