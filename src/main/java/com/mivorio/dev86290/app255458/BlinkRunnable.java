@@ -1,5 +1,7 @@
 package com.mivorio.dev86290.app255458;
 
+import android.view.View;
+
 final class BlinkRunnable implements Runnable {
   final Podcast4720 podcast;
 
@@ -13,9 +15,9 @@ final class BlinkRunnable implements Runnable {
   public final void run() {
     if (podcast.timeCurrentView != null) {
       if (podcast.selectionRestored) {
-        podcast.timeCurrentView.setVisibility(0);
+        podcast.timeCurrentView.setVisibility(View.VISIBLE);
       } else {
-        podcast.timeCurrentView.setVisibility(4);
+        podcast.timeCurrentView.setVisibility(View.INVISIBLE);
       }
       podcast.selectionRestored = !podcast.selectionRestored;
     }

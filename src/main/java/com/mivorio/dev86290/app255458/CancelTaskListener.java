@@ -15,7 +15,7 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
       podcast.currentLoadTask.cancel(true);
       Podcast4720.resetTrackInfoState(podcast);
       Podcast4720.clearTrackInfo(podcast);
-      podcast.removeDialog(3);
+      podcast.removeDialog(Podcast4720.DIALOG_GETTING_TRACK_INFO);
     }
   }
 }

@@ -11,7 +11,7 @@ final class LoadCallback implements MetadataListener {
 	}
 
 	public final void onMetadata(String title, String streamName) {
-		podcast.removeDialog(3);
+		podcast.removeDialog(Podcast4720.DIALOG_GETTING_TRACK_INFO);
 		Podcast4720.clearTrackInfo(podcast);
 		podcast.trackInfoTitle = title != null && title.length() > 0 ? title : item.getTitle();
 		podcast.trackInfoShoutcast = streamName;
@@ -19,6 +19,6 @@ final class LoadCallback implements MetadataListener {
 		Podcast4720.fillTrackInfo(podcast);
 		podcast.showingTrackInfo = true;
 		Podcast4720.resetTrackInfoState(podcast);
-		podcast.showDialog(2);
+		podcast.showDialog(Podcast4720.DIALOG_TRACK_INFO);
 	}
 }

@@ -134,7 +134,7 @@ public final class PlaylistAdapter extends BaseAdapter {
           Date itemDate = DateParser.parse(item.getPubDate());
           Date currentDate = new Date();
           if (itemDate != null) {
-            holder.date.setText(DateUtils.getRelativeTimeSpanString(itemDate.getTime(), currentDate.getTime(), 60000, DateUtils.FORMAT_ABBREV_RELATIVE).toString());
+            holder.date.setText(DateUtils.getRelativeTimeSpanString(itemDate.getTime(), currentDate.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString());
           } else {
             holder.date.setText(item.getPubDate());
           }

@@ -59,8 +59,8 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
 
     private final Handler handler = new Handler();
 
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     boolean showingTrackInfo;
     String trackInfoTitle;
@@ -1001,7 +1001,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null)
         {
-            frosting.setBackgroundColor(2134061875);
+            frosting.setBackgroundColor(0x7F333333);
         }
 
         boolean needPlaylistRestore = false;
@@ -1056,7 +1056,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
     		if (playlistExpandable)
     		{
                 needRefreshAction = true;
-    			loadPlaylist((showingTrackInfo || needPlaylistRestore) ? 0L : 86400000L);
+    			loadPlaylist((showingTrackInfo || needPlaylistRestore) ? 0L : DateUtils.DAY_IN_MILLIS);
     		}
     		else
     		{
@@ -1806,7 +1806,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (status == PlaylistStatus.SAVED)
 			{
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -193,7 +194,7 @@ public class Podcast4720_PlaylistManager extends IntentService {
 			if ("com.mivorio.dev86290.app255458.Podcast4720.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				String targetFilename = intent.getStringExtra("com.mivorio.dev86290.app255458.PlaylistManager.extra.FILENAME");
-				long maxAge = intent.getLongExtra("com.mivorio.dev86290.app255458.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				long maxAge = intent.getLongExtra("com.mivorio.dev86290.app255458.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 				if (targetFilename == null || "".equals(targetFilename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(targetFilename, null);

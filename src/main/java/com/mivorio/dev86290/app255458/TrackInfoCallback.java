@@ -13,7 +13,7 @@ final class TrackInfoCallback implements AudioMetadataListener {
    * instead of failing.
    */
   public final void onMetadataLoaded(AudioMetadata info) {
-    podcast.removeDialog(3);
+    podcast.removeDialog(Podcast4720.DIALOG_GETTING_TRACK_INFO);
     Podcast4720.clearTrackInfo(podcast);
     podcast.trackInfoTitle = item.getTitle();
     if (info != null) {
@@ -31,7 +31,7 @@ final class TrackInfoCallback implements AudioMetadataListener {
     // Cancel and dismiss listeners clear this flag again.
     podcast.showingTrackInfo = true;
     Podcast4720.resetTrackInfoState(podcast);
-    podcast.showDialog(2);
+    podcast.showDialog(Podcast4720.DIALOG_TRACK_INFO);
     Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
   }
 }

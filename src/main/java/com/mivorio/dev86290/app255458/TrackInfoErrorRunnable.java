@@ -13,7 +13,7 @@ final class TrackInfoErrorRunnable implements Runnable {
    * field is empty.
    */
   public final void run() {
-    podcast.removeDialog(3);
+    podcast.removeDialog(Podcast4720.DIALOG_GETTING_TRACK_INFO);
     Podcast4720.clearTrackInfo(podcast);
     Podcast4720.resetTrackInfoState(podcast);
     podcast.trackInfoTitle = item.getTitle();
@@ -24,7 +24,7 @@ final class TrackInfoErrorRunnable implements Runnable {
     podcast.trackInfoDescription = item.getDescription();
     Podcast4720.fillTrackInfo(podcast);
     podcast.showingTrackInfo = true;
-    podcast.showDialog(2);
+    podcast.showDialog(Podcast4720.DIALOG_TRACK_INFO);
     Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
   }
 

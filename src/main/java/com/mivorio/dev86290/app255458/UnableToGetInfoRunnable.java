@@ -12,7 +12,7 @@ final class UnableToGetInfoRunnable implements Runnable {
    * Closes the loading dialog and shows a long toast in place of the info.
    */
   public final void run() {
-    podcast.removeDialog(3);
-    Toast.makeText(podcast, R.string.unable_to_get_track_info, 1).show();
+    podcast.removeDialog(Podcast4720.DIALOG_GETTING_TRACK_INFO);
+    Toast.makeText(podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }
