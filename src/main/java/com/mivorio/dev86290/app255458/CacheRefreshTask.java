@@ -17,7 +17,7 @@ final class CacheRefreshTask extends AsyncTask {
   /**
    * Needs both a playlist and the cache service. Otherwise it returns false and touches nothing.
    */
-  protected final Object doInBackground(Object[] objparams) {
+  protected final Object doInBackground(Object[] params) {
     boolean itemChanged = false;
     if (podcast.playlist != null && podcast.audioCacheService != null) {
       boolean cacheAvailable;
@@ -132,9 +132,9 @@ final class CacheRefreshTask extends AsyncTask {
   protected final void onPostExecute(Object obj) {
     Boolean result = (Boolean)obj;
     if (!isCancelled() && result.booleanValue()) {
-      BaseAdapter mPlaylist = (BaseAdapter)podcast.getListAdapter();
-      if (mPlaylist != null) {
-        mPlaylist.notifyDataSetChanged();
+      BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
+      if (adapter != null) {
+        adapter.notifyDataSetChanged();
       }
     }
   }

@@ -6,8 +6,8 @@ final class CompletionForwarder implements MediaPlayer.OnCompletionListener {
 
 	final PlayerController player;
 
-    CompletionForwarder(PlayerController vpe){
-        this.player = vpe;
+    CompletionForwarder(PlayerController player){
+        this.player = player;
     }
 
 	@Override

@@ -6,8 +6,8 @@ final class ErrorForwarder implements MediaPlayer.OnErrorListener {
 
 	final PlayerController player;
 
-    ErrorForwarder(PlayerController vpe){
-        this.player = vpe;
+    ErrorForwarder(PlayerController player){
+        this.player = player;
     }
 
 	@Override

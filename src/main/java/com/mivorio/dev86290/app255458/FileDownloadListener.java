@@ -16,15 +16,15 @@ implements ProgressListener {
     }
 
     @Override
-    public final void addBytes(long l) {
+    public final void addBytes(long bytes) {
         // The running sum is sent as the total with each later update.
-        this.totalBytes += l;
+        this.totalBytes += bytes;
     }
 
     @Override
-    public final boolean update(long l) {
+    public final boolean update(long bytes) {
         if (!this.cancelled) {
-            this.downloader.broadcastProgress(this.fileName, l, this.totalBytes);
+            this.downloader.broadcastProgress(this.fileName, bytes, this.totalBytes);
         }
         // Returns the cancel flag; once it is set, no further progress is broadcast.
         return this.cancelled;

@@ -6,7 +6,7 @@ package com.mivorio.dev86290.app255458;
 public final class PlayerHolder {
 	final PlayerController player;
 	
-	public PlayerHolder(PlayerController vp){
-		this.player = vp;
+	public PlayerHolder(PlayerController player){
+		this.player = player;
 	}
 }

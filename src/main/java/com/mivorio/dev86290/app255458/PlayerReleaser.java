@@ -9,8 +9,8 @@ import android.media.MediaPlayer;
 final class PlayerReleaser implements Runnable {
     private MediaPlayer player;
 
-    PlayerReleaser(MediaPlayer vp) {
-        this.player = vp;
+    PlayerReleaser(MediaPlayer player) {
+        this.player = player;
     }
 
     @Override

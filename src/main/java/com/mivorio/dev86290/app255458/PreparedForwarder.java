@@ -6,8 +6,8 @@ final class PreparedForwarder implements MediaPlayer.OnPreparedListener {
 
 	final PlayerController player;
 	
-	PreparedForwarder(PlayerController vpe){
-		this.player = vpe;
+	PreparedForwarder(PlayerController player){
+		this.player = player;
 	}
 	
 	@Override
