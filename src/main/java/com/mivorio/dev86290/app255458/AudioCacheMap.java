@@ -93,7 +93,7 @@ final class AudioCacheMap implements CacheManager, Parcelable {
 
 	/** True when the key's file is downloaded and in the cache. */
 	@Override
-	public boolean isStale(String key) {
+	public boolean isCached(String key) {
 		return getItem(key).downloaded;
 	}
 

@@ -100,8 +100,8 @@ public class AudioCacheService extends Service implements CacheManager {
 	}
 	
 	@Override
-	public final boolean isStale(String key) {
-		return (cacheMap != null ? cacheMap.isStale(key) : false);
+	public final boolean isCached(String key) {
+		return (cacheMap != null ? cacheMap.isCached(key) : false);
 	}
 	
 	public final String getCachedFilePath(String key) {
@@ -113,7 +113,7 @@ public class AudioCacheService extends Service implements CacheManager {
 			return false;
 		}
 		//check if the item is already in the cache
-		if (!overwrite && cacheMap.isStale(fromUri)) {
+		if (!overwrite && cacheMap.isCached(fromUri)) {
 			// check if its in the file system
 			String path = cacheMap.getString(fromUri);
 			File file = new File(path);
@@ -286,7 +286,7 @@ public class AudioCacheService extends Service implements CacheManager {
 		if (!FileUtils.isExternalStorageMounted()) {
 			return false;
 		}
-		if (!cacheMap.isStale(fromUri)) {
+		if (!cacheMap.isCached(fromUri)) {
 			return false;
 		}
 		String filePath = cacheMap.getString(fromUri);

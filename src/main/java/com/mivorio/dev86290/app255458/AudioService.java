@@ -182,7 +182,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			String uri = item.getUri();
 			if (url != null) {
 				player.setDataSource(url);
-			} else if (audioCache != null && audioCache.isStale(uri)) {
+			} else if (audioCache != null && audioCache.isCached(uri)) {
 				player.setDataSource(Uri.fromFile(new File(audioCache.getCachedFilePath(uri))).toString());
 			} else if (item.isAsset()) {
 				String folder = playlist.getFolder();

@@ -8,7 +8,7 @@ public interface CacheManager {
 	public String getName();
 	public void setListener(CacheListener listener);
 	public boolean hasItem(String cacheKey);
-	public boolean isStale(String cacheKey);
+	public boolean isCached(String cacheKey);
 	public CacheState getItemValue(String cacheKey);
 	public CacheItem getItem(String cacheKey);
 	public String getString(String cacheKey);

@@ -55,7 +55,7 @@ public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
                     if (episode.playlist != null) {
                         AudioItem preparingItem = episode.playlist.getItem(episode.trackIndex);
                         if (preparingItem != null && preparingItem.isCacheable()) {
-                            if ((episode.audioCache != null && episode.audioCache.isStale(preparingItem.getUri()))) {
+                            if ((episode.audioCache != null && episode.audioCache.isCached(preparingItem.getUri()))) {
                             } else {
 
                                 episode.setStatusMessage(episode.getString(R.string.buffering));

@@ -1113,7 +1113,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
 	        	if (item == null ||
 	        		!item.isRemote() ||
 	        		item.isStreamOnly() ||
-	        		audioCacheService.isStale(item.getFileName()))
+	        		audioCacheService.isCached(item.getFileName()))
 	        	{
 	        		boolean isPlaying = audioService != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 	        		PlayerState playerState = playlist.getPlayerState();
@@ -1145,7 +1145,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
                 		menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	        		}
 	        		
-	        		if (item != null && audioCacheService.isStale(item.getFileName()))
+	        		if (item != null && audioCacheService.isCached(item.getFileName()))
 	        		{
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 	        		}

@@ -261,7 +261,7 @@ public class Podcast4720_Episode extends SherlockActivity {
                 if (playlist != null) {
                     AudioItem preparingItem = playlist.getItem(trackIndex);
                     if (preparingItem != null && preparingItem.isCacheable()) {
-                        if ((audioCache != null && audioCache.isStale(preparingItem.getUri()))) {
+                        if ((audioCache != null && audioCache.isCached(preparingItem.getUri()))) {
 
                         } else {
                             setStatusMessage(getString(R.string.buffering));
@@ -327,7 +327,7 @@ public class Podcast4720_Episode extends SherlockActivity {
     /**
      * Needs a playlist and a valid trackIndex. The bound service is reset and given this playlist
      * before the item is examined. Local and embedded items always play. Cacheable, non-live items
-     * play when isStale is true, stream in STREAM mode, and otherwise are downloaded. Live items
+     * play when isCached is true, stream in STREAM mode, and otherwise are downloaded. Live items
      * and non-cacheable remote items get no PLAY intent here.
      */
     void playTrack(StreamMode mode) {
@@ -363,7 +363,7 @@ public class Podcast4720_Episode extends SherlockActivity {
         if (!item.isLive()) {
             if (item.isCacheable()) {
                 if (audioCache != null) {
-                    if (audioCache.isStale(item.getUri())) {
+                    if (audioCache.isCached(item.getUri())) {
                         Intent intent = new Intent("com.mivorio.dev86290.app255458.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
                         intent.putExtra("com.mivorio.dev86290.app255458.extra.TRACK_INDEX", trackIndex);
                         intent.putExtra("com.mivorio.dev86290.app255458.extra.PLAYER_TYPE", 2);
@@ -601,8 +601,8 @@ public class Podcast4720_Episode extends SherlockActivity {
 
     /**
      * Download, cancel and delete are hidden unless both the cache and the playlist exist. An item
-     * the cache reports as stale counts as not cacheable, so only delete can show for it, and only
-     * through the isStale check. Menu invalidation happens at most once, after all three items are
+     * the cache already holds counts as not cacheable, so only delete can show for it, and only
+     * through the isCached check. Menu invalidation happens at most once, after all three items are
      * checked.
      */
     final void updateMenuItems() {
@@ -611,8 +611,8 @@ public class Podcast4720_Episode extends SherlockActivity {
             String currentFile = getCurrentFile();
             AudioItem item = playlist.getItem(trackIndex);
             boolean canCache = item != null && item.isCacheable();
-            // isStale overrides isCacheable for download and cancel below.
-            if (audioCache != null && audioCache.isStale(currentFile)) {
+            // isCached overrides isCacheable for download and cancel below.
+            if (audioCache != null && audioCache.isCached(currentFile)) {
                 canCache = false;
             }
 
@@ -637,7 +637,7 @@ public class Podcast4720_Episode extends SherlockActivity {
 
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean visibility =(audioCache.isStale(getCurrentFile()));
+                boolean visibility =(audioCache.isCached(getCurrentFile()));
                 if (visible != visibility) {
                     deleteItem.setVisible(visibility);
                     needsInvalidate = true;
@@ -994,7 +994,7 @@ public class Podcast4720_Episode extends SherlockActivity {
     
     /**
      * Nothing is added unless both the cache and the playlist exist. Items that cannot be cached,
-     * or that the cache reports as stale, get play, pause and stop. Cacheable items get download,
+     * or that the cache already holds, get play, pause and stop. Cacheable items get download,
      * cancel, stream, pause and stop. Rewind and delete are checked for both.
      */
     @Override
@@ -1007,7 +1007,7 @@ public class Podcast4720_Episode extends SherlockActivity {
         if (audioCache != null && playlist != null) {
             AudioItem item = playlist.getItem(trackIndex);
             boolean canCache = item != null && item.isCacheable();
-            if (audioCache != null && audioCache.isStale(getCurrentFile())) {
+            if (audioCache != null && audioCache.isCached(getCurrentFile())) {
                 canCache = false;
             }
 
@@ -1106,7 +1106,7 @@ public class Podcast4720_Episode extends SherlockActivity {
                             R.string.audio_context_menu_rewind);
                 }
             }
-            if (audioCache.isStale(getCurrentFile())) {
+            if (audioCache.isCached(getCurrentFile())) {
                 addMenuItem(
                         menu,
                         19,
@@ -1415,7 +1415,7 @@ public class Podcast4720_Episode extends SherlockActivity {
             String currentFile = getCurrentFile();
             AudioItem item = playlist.getItem(trackIndex);
             boolean canCache = item != null && item.isCacheable();
-            if (audioCache != null && audioCache.isStale(currentFile))
+            if (audioCache != null && audioCache.isCached(currentFile))
             {
                 canCache = false;
             }
@@ -1427,7 +1427,7 @@ public class Podcast4720_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(canCache && isQueuedOrDownloading(currentFile));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(audioCache.isStale(getCurrentFile()));
+                deleteItem.setVisible(audioCache.isCached(getCurrentFile()));
             }
         }
         else

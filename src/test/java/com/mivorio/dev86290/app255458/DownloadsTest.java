@@ -210,7 +210,7 @@ public class DownloadsTest {
 		File part = new File(file.getPath() + ".part");
 		waitFor(() -> "Cancelled".equals(status(episode)) && !part.exists());
 		assertFalse(file.exists());
-		assertFalse(list.audioCacheService.isStale(EPISODE));
+		assertFalse(list.audioCacheService.isCached(EPISODE));
 	}
 
 	@Test
@@ -238,7 +238,7 @@ public class DownloadsTest {
 		assertEquals(app.getString(R.string.downloaded_file_deleted), ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4600));
 		assertEquals("", status(episode));
-		assertFalse(list.audioCacheService.isStale(EPISODE));
+		assertFalse(list.audioCacheService.isCached(EPISODE));
 	}
 
 	@Test
@@ -263,7 +263,7 @@ public class DownloadsTest {
 		Podcast4720_Episode shown = openEpisode(again.get()).get();
 		waitFor(() -> "0:30".equals(((TextView) shown.findViewById(R.id.time_current)).getText().toString()));
 		assertEquals("Downloaded", status(shown));
-		assertTrue(again.get().audioCacheService.isStale(EPISODE));
+		assertTrue(again.get().audioCacheService.isCached(EPISODE));
 	}
 
 	@Test
@@ -301,9 +301,9 @@ public class DownloadsTest {
 		assertEquals(CacheState.PAUSED, copy.getItemValue(EPISODE));
 		assertEquals(42000, copy.getInt(EPISODE));
 		assertEquals("/cache/episode-1.mp3", copy.getString(EPISODE));
-		assertTrue(copy.isStale(EPISODE));
+		assertTrue(copy.isCached(EPISODE));
 		assertEquals(CacheState.ERROR, copy.getItemValue("http://localhost:18731/other.mp3"));
-		assertFalse(copy.isStale("http://localhost:18731/other.mp3"));
+		assertFalse(copy.isCached("http://localhost:18731/other.mp3"));
 		assertEquals(-1, copy.getInt("http://localhost:18731/other.mp3"));
 		assertEquals(CacheState.NONE, copy.getItemValue("absent"));
 	}
