@@ -14,12 +14,12 @@ final class BlinkRunnable implements Runnable {
    */
   public final void run() {
     if (podcast.timeCurrentView != null) {
-      if (podcast.selectionRestored) {
+      if (podcast.blinkVisible) {
         podcast.timeCurrentView.setVisibility(View.VISIBLE);
       } else {
         podcast.timeCurrentView.setVisibility(View.INVISIBLE);
       }
-      podcast.selectionRestored = !podcast.selectionRestored;
+      podcast.blinkVisible = !podcast.blinkVisible;
     }
   }
 

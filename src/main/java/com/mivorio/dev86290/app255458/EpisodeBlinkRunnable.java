@@ -9,16 +9,16 @@ final class EpisodeBlinkRunnable implements Runnable {
     this.episode = episode;
   }
   /**
-   * Flips visibility on each run to blink the time label. pendingStart holds the toggle state.
+   * Flips visibility on each run to blink the time label. blinkVisible holds the toggle state.
    */
   public final void run() {
     if (episode.currentTimeText != null) {
-      if (episode.pendingStart) {
+      if (episode.blinkVisible) {
         episode.currentTimeText.setVisibility(View.VISIBLE);
       } else {
         episode.currentTimeText.setVisibility(View.INVISIBLE);
       }
-      episode.pendingStart = !episode.pendingStart;
+      episode.blinkVisible = !episode.blinkVisible;
     }
   }
 }

@@ -471,7 +471,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
 	TextView timeCurrentView;
 	SeekBar seekBar;
 	
-	boolean selectionRestored = false;
+	boolean blinkVisible = false;
 	
     private static final int DIALOG_LOAD_PROGRESS = 0;
 	

@@ -107,7 +107,7 @@ public class Podcast4720_Episode extends SherlockActivity {
      * Receivers use this to post delayed work back onto the UI thread.
      */
     final Handler handler = new Handler();
-    boolean pendingStart;
+    boolean blinkVisible;
 
     private PlayClickListener playClickListener =
             new PlayClickListener(this);
