@@ -371,7 +371,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
 		startService(saverIntent);
 	}
 
-    private ServiceConnection cacheServiceConnection = new PodcastServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(this);
     private PodcastAudioCacheServiceReceiver cacheReceiver;
     AudioCacheService audioCacheService;
     boolean cacheServiceBound;

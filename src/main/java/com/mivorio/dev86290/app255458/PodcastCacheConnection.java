@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PodcastServiceConnection implements ServiceConnection {
+final class PodcastCacheConnection implements ServiceConnection {
   final Podcast4720 podcast;
 
-  PodcastServiceConnection(Podcast4720 podcast) {
+  PodcastCacheConnection(Podcast4720 podcast) {
     this.podcast = podcast;
   }
   /**
