@@ -263,17 +263,17 @@ public final class PlayerController {
 
 		if (this.isInPlayableState() && this.sourceType == DataSourceType.PATH_OR_URL) {
 			String path = this.dataSource;
-			boolean isRtsp = false;
+			boolean isStreamUrl = false;
 			if (path != null) {
 				if (path.length() > 4 && "http:".equalsIgnoreCase(path.substring(0, 5))) {
-					isRtsp = true;
+					isStreamUrl = true;
 				}else if(path.length() > 5 && "https:".equalsIgnoreCase(path.substring(0, 6))){
-					isRtsp = true;
+					isStreamUrl = true;
 				}else if(path!=null && path.length() > 4 && "rtsp:".equalsIgnoreCase(path.substring(0, 5))){
-					isRtsp = true;
+					isStreamUrl = true;
 				}
 			}
-			rv = isRtsp;
+			rv = isStreamUrl;
 		}
 
 		return rv;
