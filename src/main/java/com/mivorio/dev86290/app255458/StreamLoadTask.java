@@ -62,12 +62,12 @@ extends AsyncTask implements BackgroundTask {
                 // These content types mark playlists, media files, catalogs or feeds rather than a
                 // raw stream, so the task gives up.
                 int size = PlaylistTypes.contentTypes.size() + MediaTypes.contentTypes.size() + ListingCatalog.contentTypes.size() + FeedTypes.contentTypes.size();
-                ArrayList<String> arrayList = new ArrayList<String>(size);
-                arrayList.addAll(PlaylistTypes.contentTypes);
-                arrayList.addAll(MediaTypes.contentTypes);
-                arrayList.addAll(ListingCatalog.contentTypes);
-                arrayList.addAll(FeedTypes.contentTypes);
-                if (HttpDownloader.hasContentType(connection, arrayList)) {
+                ArrayList<String> skippedTypes = new ArrayList<String>(size);
+                skippedTypes.addAll(PlaylistTypes.contentTypes);
+                skippedTypes.addAll(MediaTypes.contentTypes);
+                skippedTypes.addAll(ListingCatalog.contentTypes);
+                skippedTypes.addAll(FeedTypes.contentTypes);
+                if (HttpDownloader.hasContentType(connection, skippedTypes)) {
                     this.aborted = true;
                     return streamInfo;
                 }
@@ -141,10 +141,10 @@ extends AsyncTask implements BackgroundTask {
             }
             return streamInfo;
         }
-        catch (MalformedURLException malformedURLException) {
+        catch (MalformedURLException e) {
             return streamInfo;
         }
-        catch (IOException iOException) {
+        catch (IOException e) {
             return streamInfo;
         }
         finally {
@@ -152,8 +152,8 @@ extends AsyncTask implements BackgroundTask {
                 try {
                     stream.close();
                 }
-                catch (IOException iOException) {
-                    iOException.printStackTrace();
+                catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -163,16 +163,16 @@ extends AsyncTask implements BackgroundTask {
      * Splits on ';' and keeps only key='value' parts, e.g. "StreamTitle='A - B';" maps StreamTitle
      * to "A - B".
      */
-    private static Map<String, String> parseMetadata(String string) {
-        HashMap<String, String> hashMap = new HashMap<String, String>();
-        String[] parts = string.split(";");
+    private static Map<String, String> parseMetadata(String text) {
+        HashMap<String, String> fields = new HashMap<String, String>();
+        String[] parts = text.split(";");
         Pattern pattern = Pattern.compile("^([a-zA-Z]+)=\\'(.*)\\'$");
         for (int i = 0; i < parts.length; ++i) {
             Matcher matcher = pattern.matcher(parts[i]);
             if (!matcher.find()) continue;
-            hashMap.put(matcher.group(1), matcher.group(2));
+            fields.put(matcher.group(1), matcher.group(2));
         }
-        return hashMap;
+        return fields;
     }
 
     public final void clearListener() {
