@@ -1253,8 +1253,7 @@ public class Podcast4720_Episode extends SherlockActivity {
 
         ActionBarHelper.addMenuItems(inflater, menu);
 
-        boolean res = super.onCreateOptionsMenu(menu);
-        return(res);
+        return(super.onCreateOptionsMenu(menu));
     }
 
     @Override
