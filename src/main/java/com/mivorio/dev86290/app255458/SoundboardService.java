@@ -147,7 +147,7 @@ public class SoundboardService extends AudioService
   @Override
   public IBinder onBind(Intent intent)
   {
-    return new com.mivorio.dev86290.app255458.ServiceBinder<SoundboardService>(this);
+    return new ServiceBinder<SoundboardService>(this);
   }
 
 
