@@ -138,7 +138,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return 1;
 	}
 
-	int getStatus() {
+	int getPlayerType() {
 		return playerType;
 	}
 

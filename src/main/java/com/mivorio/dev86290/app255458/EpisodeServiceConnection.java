@@ -61,9 +61,9 @@ final class EpisodeServiceConnection implements ServiceConnection {
       } else {
         Playlist basePlaylist = episode.audioService.getPlaylist();
         if (basePlaylist != null && basePlaylist.size() > 0) {
-          // With no local playlist, the service's playlist is adopted only when status is 2 and it
-          // belongs to this class or tag.
-          if (episode.audioService.getStatus() == 2) {
+          // With no local playlist, the service's playlist is adopted only when its player type is 2
+          // and it belongs to this class or tag.
+          if (episode.audioService.getPlayerType() == 2) {
             String category = episode.getClass().getName();
             if (category.equals(basePlaylist.getOwnerClass()) || category.contains(basePlaylist.getOwnerTag())) {
               episode.playlist = basePlaylist;
