@@ -475,7 +475,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
 	
     private static final int DIALOG_LOAD_PROGRESS = 0;
 	
-	private StreamMode playerType = StreamMode.STREAM;
+	private StreamMode playMode = StreamMode.STREAM;
 
 	AudioService audioService;
 	private PodcastAudioServiceReceiver audioServiceReceiver;
@@ -1929,7 +1929,7 @@ public class Podcast4720 extends SherlockListActivity implements View.OnClickLis
 
         ActionBarHelper.updateActionBar(getSupportActionBar(), accentColorIndex);
 
-        playerType = PodcastPreferences.getStreamMode(this);
+        playMode = PodcastPreferences.getStreamMode(this);
 
         startPlayerService();
 
