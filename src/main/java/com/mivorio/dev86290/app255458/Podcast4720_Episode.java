@@ -1487,8 +1487,6 @@ public class Podcast4720_Episode extends SherlockActivity {
 
         if (playlist == null) {
             playlist = Podcast4720_PlaylistManager.getLoadedPlaylist();
-
-            playlist = Podcast4720_PlaylistManager.getLoadedPlaylist();
         }
         if (playlist != null) {
             // A track kept from before takes priority over the TRACK_INDEX extra of the launching
