@@ -50,10 +50,10 @@ public final class AnalyticsManager {
 	        GAServiceManager.getInstance().setLocalDispatchPeriod(300);		// dispatch every 300 seconds
 	        // The reporter wraps the previous default handler, so a crash is reported and then
 	        // still handled as before.
-	        final Thread.UncaughtExceptionHandler handlerAnal = new ExceptionReporter(
+	        final Thread.UncaughtExceptionHandler exceptionHandler = new ExceptionReporter(
 	        	tracker, GAServiceManager.getInstance(), Thread.getDefaultUncaughtExceptionHandler(),
 	        	context);
-	        Thread.setDefaultUncaughtExceptionHandler(handlerAnal);
+	        Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);
 		}
 	}
 	public final void trackScreen(String name) {

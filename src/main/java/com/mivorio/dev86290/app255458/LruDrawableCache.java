@@ -24,8 +24,8 @@ public final class LruDrawableCache implements DrawableCache {
 	}
 	@Override
 	public final Drawable get(int iconIndex) {
-		String ky = Integer.toString(iconIndex);
-		Bitmap result = this.lruCache.get(ky);
+		String key = Integer.toString(iconIndex);
+		Bitmap result = this.lruCache.get(key);
 		Resources res = null;
 		Context context = null;
 		if (this.contextRef != null) {
@@ -57,15 +57,15 @@ public final class LruDrawableCache implements DrawableCache {
 			d.draw(canvas);
 		}
 		if (bitmapResult != null) {
-			String ky = Integer.toString(iconIndex);
-			this.lruCache.set(ky, bitmapResult);
+			String key = Integer.toString(iconIndex);
+			this.lruCache.set(key, bitmapResult);
 		}
 	}
 	@Override
 	public final boolean contains(int iconIndex) {
 		// This is a full lookup; the entry can still be evicted before a following get.
-		String ky = Integer.toString(iconIndex);
-		Bitmap result = this.lruCache.get(ky);
+		String key = Integer.toString(iconIndex);
+		Bitmap result = this.lruCache.get(key);
 		return (result != null);
 	}
 }
