@@ -33,7 +33,7 @@ public class ImageLoader {
      * A cache hit returns a drawable at once. Otherwise the request is queued, null is returned,
      * and the callback gets the image later.
      */
-    public final Drawable load(String url, DrawableCallback drawableCallback) {
+    public final synchronized Drawable load(String url, DrawableCallback drawableCallback) {
         if (this.cache.contains(url)) {
             Bitmap bitmap = this.cache.get(url);
             if (bitmap != null) {
@@ -56,5 +56,17 @@ public class ImageLoader {
             return null;
         }
         return null;
+    }
+
+    /**
+     * The oldest pending request. With none left the worker ends, and a new thread is put in its
+     * place at once, so a request queued after this starts it.
+     */
+    final synchronized ImageLoadRequest next() {
+        if (this.pending.isEmpty()) {
+            this.loaderThread = new Thread(this.queueRunner);
+            return null;
+        }
+        return this.pending.remove(0);
     }
 }

@@ -16,8 +16,8 @@ implements Runnable {
     @Override
     public final void run() {
         synchronized (this) {
-            while (this.owner.pending.size() > 0) {
-                ImageLoadRequest request = this.owner.pending.remove(0);
+            ImageLoadRequest request;
+            while ((request = this.owner.next()) != null) {
                 // Cached bitmaps are handed over on the handler thread without fetching again.
                 if (this.owner.cache.contains(request.key) && this.owner.cache.get(request.key) != null) {
                     this.owner.handler.post(new DeliverCachedRunner(this, request));
