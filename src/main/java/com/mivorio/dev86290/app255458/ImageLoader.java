@@ -44,14 +44,8 @@ public class ImageLoader {
         request.key = url;
         request.callback = drawableCallback;
         this.pending.add(request);
-        // A Thread can start only once, so a finished worker is replaced by a new thread running
-        // the same runner.
+        // A Thread can start only once; next() leaves a new, unstarted thread for a finished worker.
         if (this.loaderThread.getState() == Thread.State.NEW) {
-            this.loaderThread.start();
-            return null;
-        }
-        if (this.loaderThread.getState() == Thread.State.TERMINATED) {
-            this.loaderThread = new Thread(this.queueRunner);
             this.loaderThread.start();
             return null;
         }
