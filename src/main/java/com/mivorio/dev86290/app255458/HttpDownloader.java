@@ -47,18 +47,18 @@ final class HttpDownloader {
 	}
 
 	/**
-	 * Writes the body beside target and moves it there when complete; the listener gets the length, then
-	 * the bytes so far about every 1% (64 KB when the length is unknown), and stops the transfer by returning
-	 * true, which leaves no file.
+	 * Writes the body to a partial file of its own beside target and moves it there when complete; the
+	 * listener gets the length, then the bytes so far about every 1% (64 KB when the length is unknown), and
+	 * stops the transfer by returning true, which leaves no file.
 	 */
 	static void saveToFile(HttpURLConnection connection, File target, ProgressListener listener) throws IOException {
-		File part = new File(target.getPath() + ".part");
 		long total = connection.getContentLength();
 		if (total > 0) listener.addBytes(total);
 		long step = total > 0 ? Math.max(total / 100, 1) : 65536;
 		boolean stopped = false;
 		boolean complete = false;
 		InputStream in = connection.getInputStream();
+		File part = File.createTempFile(target.getName(), ".part", target.getParentFile());
 		OutputStream out = new FileOutputStream(part);
 		try {
 			byte[] buffer = new byte[8192];

@@ -48,6 +48,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** Podcast downloads and the audio cache (issue 6), from the dashboard, against LocalHost serving the episode. */
@@ -163,6 +164,11 @@ public class DownloadsTest {
 		return ((TextView) episode.findViewById(R.id.status_text)).getText().toString();
 	}
 
+	/** The partial files that downloads left beside file. */
+	private static String[] partials(File file) {
+		return file.getParentFile().list((dir, name) -> name.endsWith(".part"));
+	}
+
 	private File cached(Podcast4720 list) {
 		return new File(list.audioCacheService.getPath(EPISODE));
 	}
@@ -207,10 +213,33 @@ public class DownloadsTest {
 		waitFor(() -> list.audioCacheService.getItemValue(EPISODE) == CacheState.DOWNLOADING);
 		pickOnEpisode(episode, CANCEL);
 		File file = cached(list);
-		File part = new File(file.getPath() + ".part");
-		waitFor(() -> "Cancelled".equals(status(episode)) && !part.exists());
+		waitFor(() -> "Cancelled".equals(status(episode)) && partials(file).length == 0);
 		assertFalse(file.exists());
 		assertFalse(list.audioCacheService.isCached(EPISODE));
+	}
+
+	@Test
+	public void downloadingAgainWhileTheCancelledTransferWaitsGetsTheWholeFile() throws Exception {
+		CountDownLatch first = new CountDownLatch(1), second = new CountDownLatch(1);
+		host.hold = first;
+		Podcast4720 list = openList().get();
+		Podcast4720_Episode episode = openEpisode(list).get();
+		View bar = episode.findViewById(R.id.download_progress);
+		pickOnEpisode(episode, DOWNLOAD);
+		waitFor(() -> bar.getVisibility() == View.VISIBLE);
+		pickOnEpisode(episode, CANCEL);
+		waitFor(() -> "Cancelled".equals(status(episode)));
+		host.hold = second;
+		pickOnEpisode(episode, DOWNLOAD);
+		// the second transfer has written its first piece; the cancelled one now gets its next piece and ends
+		waitFor(() -> bar.getVisibility() == View.VISIBLE);
+		first.countDown();
+		waitFor(() -> "Cancelled".equals(status(episode)));
+		second.countDown();
+		waitFor(() -> !status(episode).matches("Cancelled|Downloading .+"));
+		assertEquals("Downloaded", status(episode));
+		assertArrayEquals(audio, Files.readAllBytes(cached(list).toPath()));
+		assertEquals(0, partials(cached(list)).length);
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 /**
  * Test stand-in of a remote host: serves the files of a folder the test made, on this machine, at the
@@ -23,11 +25,15 @@ final class LocalHost implements HttpHandler {
 	final Map<String, String> types = new HashMap<String, String>();
 	/** Milliseconds to wait after each 4 KB of a body, to make a slow host; 0 sends bodies at once. */
 	volatile int pieceDelay;
+	/** When set, a body that begins waits for this latch after its first piece. */
+	volatile CountDownLatch hold;
 
 	LocalHost(int port, File root) throws IOException {
 		this.root = root;
 		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		server.createContext("/", this);
+		// each request on a thread of its own, so that a held body holds no other
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
 
@@ -49,11 +55,13 @@ final class LocalHost implements HttpHandler {
 		exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
 		exchange.sendResponseHeaders(200, body.length);
 		OutputStream out = exchange.getResponseBody();
+		CountDownLatch held = hold;
 		for (int at = 0; at < body.length; at += 4096) {
 			out.write(body, at, Math.min(4096, body.length - at));
 			out.flush();
 			try {
 				Thread.sleep(pieceDelay);
+				if (held != null) held.await();
 			} catch (InterruptedException e) {
 				throw new IOException(e);
 			}
